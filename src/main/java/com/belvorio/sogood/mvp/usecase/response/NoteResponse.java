@@ -1,0 +1,12 @@
+package com.belvorio.sogood.mvp.usecase.response;
+
+import com.belvorio.sogood.mvp.usecase.ClearUseCase;
+
+/**
+ * Only the type sets this apart from other StringResponse subclasses.
+ */
+public class NoteResponse extends ClearUseCase.StringResponse {
+    public NoteResponse(String msg) {
+        super(msg);
+    }
+}
