@@ -9,6 +9,12 @@ public class AppConfig {
 
     public static String assistantTag = "sva";
 
+    /**
+     * Base URL of the binding server, the geocoder and the music catalogue; the system property
+     * "sogood.server" points it at this machine.
+     */
+    public static String serverUrl = System.getProperty("sogood.server", "http://127.0.0.1:18099");
+
     public static int threshold = 50;
 
     /**
