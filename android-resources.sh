@@ -1,10 +1,10 @@
 #!/bin/bash
-# Unpacks the AAR dependencies that Maven copied into target/ (classes onto the class path folders,
-# res for aapt), then runs aapt over the app's and the AARs' resources: R for the app and each
+# Unpacks the AAR dependencies that Maven copied into the build folder ($1, else target/): classes
+# onto the class path folders, res for aapt. Then runs aapt over the app's and the AARs' resources: R for the app and each
 # library package, and the resource APK (with the assets) that Robolectric loads.
 set -e
 cd "$(dirname "$0")"
-T=target
+T=${1:-target}
 rm -rf $T/aar $T/aar-classes $T/aar-test-classes $T/generated-sources/aapt $T/aapt $T/test-config
 mkdir -p $T/aar $T/aar-classes $T/aar-test-classes $T/generated-sources/aapt $T/aapt \
     $T/test-config/com/android/tools
@@ -44,6 +44,6 @@ aapt package -f -m --auto-add-overlay --min-sdk-version 19 \
 
 cat > $T/test-config/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
-android_resource_apk=$PWD/$T/aapt/resources.ap_
+android_resource_apk=$(cd $T && pwd)/aapt/resources.ap_
 android_custom_package=com.belvorio.sogood
 PROPS

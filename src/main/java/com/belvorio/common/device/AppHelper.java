@@ -18,6 +18,8 @@ import android.os.PowerManager;
 import android.provider.ContactsContract;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.telecom.PhoneAccountHandle;
 import android.telecom.TelecomManager;
@@ -27,6 +29,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.baidu.navisdk.adapter.BaiduNaviManagerFactory;
 import com.github.promeg.pinyinhelper.Pinyin;
 import com.belvorio.common.dialog.LoadingDialog;
 import com.belvorio.sogood.R;
@@ -109,6 +112,46 @@ public class AppHelper {
     public void hideLoading() {
         if (loadingDialog != null && loadingDialog.isAdded()) {
             loadingDialog.dismissAllowingStateLoss();
+        }
+    }
+
+    /**
+     * Navigation runs in the host activity's map fragment (tag "mapfrag"); it counts as running
+     * while that fragment is resumed, also when it is hidden under another page.
+     */
+    public boolean isNaviRunning(Context context) {
+        Fragment mapFrag = ((FragmentActivity) context).getSupportFragmentManager().findFragmentByTag("mapfrag");
+        return mapFrag != null && mapFrag.isResumed();
+    }
+
+    /**
+     * Ends the route guidance without a confirmation dialog.
+     */
+    public void stopNavi() {
+        BaiduNaviManagerFactory.getRouteGuideManager().forceQuitNaviWithoutDialog();
+    }
+
+    /**
+     * The window is the app itself: while it is in front, the home screen is brought up over it.
+     * Behind another app there is nothing to hide, and the home screen would cover that app.
+     */
+    public void hideWindow() {
+        Context context = PicoApplication.getInstance().getContext();
+        if (!isAppInBackground(context)) {
+            Intent intent = new Intent(Intent.ACTION_MAIN);
+            intent.addCategory(Intent.CATEGORY_HOME);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+        }
+    }
+
+    /**
+     * Brings the app's task back to the front, in the state it was left in.
+     */
+    public void showWindow() {
+        ActivityManager am = (ActivityManager) PicoApplication.getInstance().getContext().getSystemService(Context.ACTIVITY_SERVICE);
+        for (ActivityManager.AppTask task : am.getAppTasks()) {
+            task.moveToFront();
         }
     }
 

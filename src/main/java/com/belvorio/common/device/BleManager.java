@@ -144,6 +144,14 @@ public class BleManager implements AppContextHolder.BluetoothListener {
         return gatt != null;
     }
 
+    /**
+     * True while a scan sequence is under way: from the first started round until the rounds run
+     * out or a connection succeeds, both of which reset the round count.
+     */
+    public boolean isScanning() {
+        return scanRetryCount > 0;
+    }
+
     public BluetoothGatt getGatt() {
         return gatt;
     }
@@ -153,7 +161,7 @@ public class BleManager implements AppContextHolder.BluetoothListener {
     }
 
     private BleManager() {
-        bluetoothManager = (BluetoothManager) AppContextHolder.getInstance().getApplicationContext().
+        bluetoothManager = (BluetoothManager) AppContextHolder.getInstance2().getApplicationContext().
                 getSystemService(Context.BLUETOOTH_SERVICE);
         if (bluetoothManager != null) {
             bluetoothAdapter = bluetoothManager.getAdapter();
@@ -261,7 +269,7 @@ public class BleManager implements AppContextHolder.BluetoothListener {
     private void initFields() {
         context = PicoApplication.getInstance().getContext();
         // Registers this instance for the Bluetooth state callbacks handled below.
-        AppContextHolder.getInstance().setScoListener(this);
+        AppContextHolder.getInstance2().setScoListener(this);
         scanSettings = new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build();
         scanFilters = new ArrayList<>();
         notifyServiceUuid = UUID.fromString(notifyServiceUuidString);

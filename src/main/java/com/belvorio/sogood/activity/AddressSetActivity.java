@@ -92,7 +92,7 @@ public class AddressSetActivity extends BaseActivity implements MultiOptionAdapt
                 // An empty keyword sends no search and shows no loading indicator.
                 if (!TextUtils.isEmpty(keyword)) {
                     AppHelper.getInstance().showLoading(getSupportFragmentManager());
-                    ConversationPresenter.getInstance().search("", keyword);
+                    ConversationPresenter.getInstance().searchSuggestion("", keyword);
                 }
                 break;
             case R.id.tv_back:

@@ -29,10 +29,10 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.iflytek.aiui.AIUISetting;
-import com.belvorio.common.util.AppHelper;
-import com.belvorio.common.util.BleManager;
-import com.belvorio.common.util.DeviceChecker;
-import com.belvorio.common.util.Logger;
+import com.belvorio.common.device.AppHelper;
+import com.belvorio.common.device.BleManager;
+import com.belvorio.common.device.DeviceChecker;
+import com.belvorio.common.device.Logger;
 import com.belvorio.sogood.R;
 import com.belvorio.sogood.base.AiuiController;
 import com.belvorio.sogood.base.AppConfig;
@@ -73,7 +73,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class MainActivity extends BaseActivity
         implements NavigationView.OnNavigationItemSelectedListener
         , BleManager.BleCallback
-        , Contract.View2
+        , Contract.View
         , SpeechHelper.SpeechCallback {
 
     @BindView(R.id.drawer_layout)
@@ -105,11 +105,11 @@ public class MainActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         ButterKnife.bind(this);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
 
         // Create the Presenter
-        setSpeechController(new ConversationPresenter(this
+        onResult(new ConversationPresenter(this
                 , UseCaseHandler.getInstance()
                 , new LogUseCase()
                 , new ClearUseCase()
@@ -126,7 +126,7 @@ public class MainActivity extends BaseActivity
                 ValidateService.LocalBinder binder = (ValidateService.LocalBinder) service;
                 validateService = binder.getService();
                 validateService.startValidation();
-                Logger.debug(tag, "onServiceConnected:--开始验证--->");
+                Logger.logInfo(tag, "onServiceConnected:--开始验证--->");
 
             }
 
@@ -152,7 +152,7 @@ public class MainActivity extends BaseActivity
         // Connection is attempted on every resume.
         connectDevice();
         // 设备未连接时重置主界面的音乐视图
-        if (!PreferenceStore.getInstance().isVoiceReady() && AppConfig.resetMusicOnResume) {
+        if (!PreferenceStore.getInstance().isVoiceReady() && AppConfig.micEnabled) {
             Fragment fragment = getCurrentFragment();
             if (fragment instanceof MainFrag)
                 ((MainFrag) fragment).resetMusicView();
@@ -162,7 +162,7 @@ public class MainActivity extends BaseActivity
 
     @Override
     protected void onDestroy() {
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         // Wakeup is released before teardown.
         WakeupManager.getInstance().release();
         super.onDestroy();
@@ -195,7 +195,7 @@ public class MainActivity extends BaseActivity
         if (itemId == R.id.nav_device) {
 
             // With a connected device, frequency settings open. Otherwise the help screen opens.
-            if (BleManager.getInstance().isConnected()) {
+            if (BleManager.getInstance().isGattConnected()) {
                 startActivity(new Intent(MainActivity.this, FreqSetActivity.class));
             } else {
                 startActivity(new Intent(MainActivity.this, HelpActivity.class));
@@ -213,7 +213,7 @@ public class MainActivity extends BaseActivity
     private void splitContent(String content) {
         if (content.length() > 510) {
             for (int i = 510; i >= 0; i--) {
-                if (AppHelper.getInstance().isSeparator(String.valueOf(content.charAt(i)))) {
+                if (AppHelper.getInstance().containsSpecialChars(String.valueOf(content.charAt(i)))) {
 
                     contentParts.add(content.substring(0, i));
                     splitContent(content.substring(i + 1, content.length()));
@@ -226,7 +226,7 @@ public class MainActivity extends BaseActivity
                 }
             }
         } else {
-            Logger.debug(tag, "getContentParts: --exe4->");
+            Logger.logInfo(tag, "getContentParts: --exe4->");
             contentParts.add(content);
         }
     }
@@ -234,7 +234,7 @@ public class MainActivity extends BaseActivity
 
     @Override
     public void setLoading(final boolean loading) {
-        Logger.debug(tag, "loading: ---显示状态-->" + loading);
+        Logger.logInfo(tag, "loading: ---显示状态-->" + loading);
         // Posted to the UI thread because it changes views.
         runOnUiThread(new Runnable() {
             @Override
@@ -390,12 +390,12 @@ public class MainActivity extends BaseActivity
                                 public void onScoStateChanged(int state) {
                                     if (state == 2) {
 
-                                        Logger.debug(tag, "准备播放结果 0");
+                                        Logger.logInfo(tag, "准备播放结果 0");
                                         if (contentParts.size() > 0) {
-                                            Logger.debug(tag, "准备播放结果 1");
+                                            Logger.logInfo(tag, "准备播放结果 1");
                                             for (int i = 0; i < contentParts.size(); i++) {
                                                 synchronized (this) {
-                                                    Logger.debug(tag, "准备播放结果 2");
+                                                    Logger.logInfo(tag, "准备播放结果 2");
                                                     SpeechHelper.getInstance().speak(contentParts.get(i));
                                                 }
                                             }
@@ -466,12 +466,12 @@ public class MainActivity extends BaseActivity
                     if (!TextUtils.isEmpty(state)) {
                         ((MainFrag) currentFragment).setConnectionState(state);
                         if (state.equals(getString(R.string.connected))) {
-                            AppHelper.getInstance().dismissSnack();
+                            AppHelper.getInstance().dismissSnackbar();
                         }
                     }
                 }
                 if (!TextUtils.isEmpty(hint)) {
-                    AppHelper.getInstance().showSnack(MainActivity.this, flContainer, hint, duration);
+                    AppHelper.getInstance().showSnackbar(MainActivity.this, flContainer, hint, duration);
                 }
 
             }
@@ -479,7 +479,7 @@ public class MainActivity extends BaseActivity
     }
 
     private void initListeners() {
-        DeviceChecker.getInstance().setListener(new DeviceChecker.Listener() {
+        DeviceChecker.getInstance().setListener(new DeviceChecker.MessageListener() {
             @Override
             public void onMessage(String message) {
                 showStatus(null, message, 1);
@@ -492,14 +492,14 @@ public class MainActivity extends BaseActivity
                 // The mic click needs voice ready, authorization and network, in that order.
                 // Recognition starts only once SCO reports state 2.
                 if (PreferenceStore.getInstance().isVoiceReady()) {
-                    if (DeviceChecker.getInstance().isAuthorized()) {
-                        if (DeviceChecker.getInstance().isNetworkAvailable(MainActivity.this)) {
+                    if (DeviceChecker.getInstance().allPermissionsGranted()) {
+                        if (DeviceChecker.getInstance().checkNetwork(MainActivity.this)) {
                             AiuiController.getInstance().setBluetoothSco(2, new PicoApplication.ScoStateListener() {
                                 @Override
                                 public void onScoStateChanged(int state) {
                                     if (state == 2) {
 
-                                        speechController.start2();
+                                        speechController.startCommand();
                                     }
                                 }
                             });
@@ -512,7 +512,7 @@ public class MainActivity extends BaseActivity
                         showStatus(null, getString(R.string.authority_not_complete), 1);
                     }
                 } else {
-                    AppHelper.getInstance().showTip(MainActivity.this, getString(R.string.please_connect_first));
+                    AppHelper.getInstance().showToast(MainActivity.this, getString(R.string.please_connect_first));
                 }
             }
         });
@@ -526,7 +526,7 @@ public class MainActivity extends BaseActivity
         fragmentManager.beginTransaction().add(R.id.fl_container, new MainFrag()).commit();
 
         navView.setNavigationItemSelectedListener(this);
-        tvVersion.setText(AppHelper.getInstance().getVersionName(this));
+        tvVersion.setText(AppHelper.getInstance().getAppVersionName(this));
     }
 
     private void switchFragment(Fragment targetFragment) {
@@ -536,7 +536,7 @@ public class MainActivity extends BaseActivity
         if (mapFragment != null) {
             fragmentManager.beginTransaction().remove(getCurrentFragment()).add(R.id.fl_container, targetFragment).commitAllowingStateLoss();
         } else if (!(getCurrentFragment() instanceof MainFrag) || !(targetFragment instanceof MainFrag)) {
-            Logger.debug(tag, "switchFrag: --新建frag-->");
+            Logger.logInfo(tag, "switchFrag: --新建frag-->");
             fragmentManager.beginTransaction().replace(R.id.fl_container, targetFragment).commitAllowingStateLoss();
         }
     }
@@ -573,11 +573,11 @@ public class MainActivity extends BaseActivity
         // a check fails, but scanning starts only with permissions, Bluetooth and network all
         // available.
         if (!TextUtils.isEmpty(PreferenceStore.getInstance().getDeviceId(MainActivity.this))) {
-            BleManager.getInstance().register(MainActivity.this);
-            if (DeviceChecker.getInstance().checkPermissions(MainActivity.this) && DeviceChecker.getInstance().checkBluetooth(MainActivity.this) && DeviceChecker.getInstance().isNetworkAvailable(MainActivity.this)) {
-                Logger.debug(tag, "connectingDevice: ---->" + AIUISetting.getLocationEnable());
-                Logger.debug(tag, "connectingDevice: ---开始搜搜-->");
-                BleManager.getInstance().startScan();
+            BleManager.getInstance().setListener(MainActivity.this);
+            if (DeviceChecker.getInstance().allPermissionsGranted() && DeviceChecker.getInstance().checkBluetooth(MainActivity.this) && DeviceChecker.getInstance().checkNetwork(MainActivity.this)) {
+                Logger.logInfo(tag, "connectingDevice: ---->" + AIUISetting.getLocationEnable());
+                Logger.logInfo(tag, "connectingDevice: ---开始搜搜-->");
+                BleManager.getInstance().connect();
             }
         }
     }
@@ -595,17 +595,17 @@ public class MainActivity extends BaseActivity
     }
 
     @Override
-    public void onConnectStateChanged(boolean connected, BluetoothGatt gatt) {
+    public void onDeviceFound(boolean connected, BluetoothGatt gatt) {
         if (connected) {
             // The address is normalised before comparing with the stored id. For example,
             // "AA:BB:CC:DD:EE:FF" becomes "aabbccddeeff".
-            String deviceId = BleManager.getInstance().getDeviceAddress().replace(":", "").toLowerCase();
+            String deviceId = BleManager.getInstance().getTargetAddress().replace(":", "").toLowerCase();
             if (deviceId.equals(PreferenceStore.getInstance().getDeviceId(this))) {
                 // The validation service is bound only when the file_name resource is not
                 // "SOGOOD".
                 if (!getString(R.string.file_name).equals("SOGOOD"))
                     bindValidateService(true);
-                Logger.debug(tag, "onConnectStateChanged ohhhhh!!!");
+                Logger.logInfo(tag, "onConnectStateChanged ohhhhh!!!");
                 showStatus(getString(R.string.connected), null, 0);
                 speechController.submit(PreferenceStore.getInstance().getAvailable(this), deviceId);
                 WakeupManager.getInstance().startWakeup();
@@ -624,7 +624,7 @@ public class MainActivity extends BaseActivity
     }
 
     @Override
-    public void onBleError(final int errorCode) {
+    public void onBleStateChanged(final int errorCode) {
         switch (errorCode) {
             case 6:
                 showStatus(getString(R.string.disconnected), getString(R.string.connect_bt), 4);
@@ -645,7 +645,7 @@ public class MainActivity extends BaseActivity
     }
 
     @Override
-    public void onCannotFindBle() {
+    public void showScanning() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -655,14 +655,19 @@ public class MainActivity extends BaseActivity
     }
 
     @Override
-    public void onBleNotSupported() {
+    public void onScanStarted() {
 
         showStatus(getString(R.string.disconnected), getString(R.string.not_support_ble), 4);
     }
 
     @Override
-    public void onConnecting() {
+    public void onScanStopped() {
         showStatus(getString(R.string.connecting), null, 0);
+    }
+
+    @Override
+    public void onScanError(int error) {
+
     }
 
     @Override
@@ -684,7 +689,7 @@ public class MainActivity extends BaseActivity
                         // Exit order: unbind validation, app exit hook, activity teardown, then
                         // process kill.
                         bindValidateService(false);
-                        AppHelper.getInstance().onExit(this);
+                        AppHelper.getInstance().sendExitBroadcast(this);
                         onDestroy();
                         finish();
                         MobclickAgent.onKillProcess(this);
@@ -715,7 +720,7 @@ public class MainActivity extends BaseActivity
     }
 
     @Override
-    public void handleMicKey(final byte[] data) {
+    public void onDataReceived(final byte[] data) {
         // Only the last byte is inspected, so data must hold at least one byte. -124 toggles
         // recognition: it starts when not recording and cancels when recording.
         final byte last = data[data.length - 1];
@@ -725,15 +730,15 @@ public class MainActivity extends BaseActivity
             public void run() {
                 if (PreferenceStore.getInstance().isVoiceReady()) {
                     if (last == -124) {
-                        if (DeviceChecker.getInstance().isAuthorized()) {
-                            if (DeviceChecker.getInstance().isNetworkAvailable(MainActivity.this)) {
-                                Logger.debug(tag, "mic 当前状态--->" + imgMic.getContentDescription());
+                        if (DeviceChecker.getInstance().allPermissionsGranted()) {
+                            if (DeviceChecker.getInstance().checkNetwork(MainActivity.this)) {
+                                Logger.logInfo(tag, "mic 当前状态--->" + imgMic.getContentDescription());
                                 if (!imgMic.getContentDescription().equals(getString(R.string.mic_recording))) {
                                     AiuiController.getInstance().setBluetoothSco(2, new PicoApplication.ScoStateListener() {
                                         @Override
                                         public void onScoStateChanged(int state) {
                                             if (state == 2) {
-                                                speechController.start2();
+                                                speechController.startCommand();
                                             }
 
                                         }
@@ -750,7 +755,7 @@ public class MainActivity extends BaseActivity
                         }
                     }
                 } else {
-                    AppHelper.getInstance().showTip(MainActivity.this, getString(R.string.please_connect_first));
+                    AppHelper.getInstance().showToast(MainActivity.this, getString(R.string.please_connect_first));
                 }
             }
         });
@@ -758,7 +763,7 @@ public class MainActivity extends BaseActivity
     }
 
     @Override
-    public void setSpeechController(Contract.Actions controller) {
+    public void onResult(Contract.Actions controller) {
         this.speechController = controller;
     }
 
@@ -782,8 +787,8 @@ public class MainActivity extends BaseActivity
     }
 
     /**
-     * Returns true once re-listening has been requested, even though start2 runs only after SCO
-     * reports state 2. Choice type 51 does not re-listen.
+     * Returns true once re-listening has been requested, even though startCommand runs only after
+     * SCO reports state 2. Choice type 51 does not re-listen.
      */
     private boolean startRecognitionIfChoosing() {
         if (getCurrentFragment() instanceof ChooseFrag) {
@@ -793,7 +798,7 @@ public class MainActivity extends BaseActivity
                     @Override
                     public void onScoStateChanged(int state) {
                         if (state == 2) {
-                            speechController.start2();
+                            speechController.startCommand();
                         }
                     }
                 });
@@ -817,7 +822,7 @@ public class MainActivity extends BaseActivity
         switch (action.getAction()) {
             case -9:
                 // Feeds a one-byte array ending in -124 to reuse the mic-key toggle path.
-                handleMicKey(new byte[]{-124});
+                onDataReceived(new byte[]{-124});
                 break;
             case -8:
                 // On the home screen the music view is reset. Elsewhere playback stops.

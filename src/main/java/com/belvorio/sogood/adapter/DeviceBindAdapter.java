@@ -14,9 +14,9 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.belvorio.common.util.AppHelper;
-import com.belvorio.common.util.BleManager;
-import com.belvorio.common.util.DeviceChecker;
+import com.belvorio.common.device.AppHelper;
+import com.belvorio.common.device.BleManager;
+import com.belvorio.common.device.DeviceChecker;
 import com.belvorio.sogood.R;
 import com.belvorio.sogood.base.PicoApplication;
 import com.belvorio.sogood.player.DeviceBinder;
@@ -65,11 +65,11 @@ public class DeviceBindAdapter extends RecyclerView.Adapter<DeviceBindAdapter.De
         // Every row takes its label from the current BleManager address. Colons are removed and
         // the last four characters upper-cased, so "…:3F:A0" gives "3FA0". Fewer than four
         // characters left makes substring throw.
-        String deviceId = BleManager.getInstance().getDeviceAddress();
+        String deviceId = BleManager.getInstance().getTargetAddress();
         deviceId = deviceId.replace(":","");
         String subId = deviceId.substring(deviceId.length() - 4,deviceId.length()).toUpperCase();
 
-        holder.nameText.setText(BleManager.deviceName + " " + subId);
+        holder.nameText.setText(BleManager.btDeviceName + " " + subId);
 
         holder.connectButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -78,7 +78,7 @@ public class DeviceBindAdapter extends RecyclerView.Adapter<DeviceBindAdapter.De
                 selectedHolder = holder;
                 // Colon-free and lower case, the same form setDeviceId stores on success, so the
                 // comparison below matches.
-                final String lastDeviceId = BleManager.getInstance().getDeviceAddress().replace(":","").toLowerCase();
+                final String lastDeviceId = BleManager.getInstance().getTargetAddress().replace(":","").toLowerCase();
 
                 final String oldDeviceId = PreferenceStore.getInstance().getDeviceId(context);
                 // Confirmation is asked only when a different, non-empty id is already stored.
@@ -112,7 +112,7 @@ public class DeviceBindAdapter extends RecyclerView.Adapter<DeviceBindAdapter.De
                     handler.sendEmptyMessage(1);
                     PreferenceStore.getInstance().setDeviceId(context,deviceId);
                     PreferenceStore.getInstance().setAvailable(context,userId);
-                    ConversationPresenter.getInstance().onDeviceBound(userId,deviceId);
+                    ConversationPresenter.getInstance().submit(userId,deviceId);
 
                     if (listener != null){
                         listener.onResult(true,null);
@@ -131,7 +131,7 @@ public class DeviceBindAdapter extends RecyclerView.Adapter<DeviceBindAdapter.De
                 }
             });
         }else{
-            DeviceChecker.getInstance().handleCode(PicoApplication.getInstance().getContext(),11);        }
+            DeviceChecker.getInstance().requestPermissions(context,11);        }
 
     }
 

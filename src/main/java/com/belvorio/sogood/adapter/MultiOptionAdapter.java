@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.belvorio.common.util.Logger;
+import com.belvorio.common.device.Logger;
 import com.belvorio.sogood.R;
 import com.belvorio.sogood.bean.MultiOption;
 import com.belvorio.sogood.binding.MultiOptionBindingBase;
@@ -59,7 +59,7 @@ public class MultiOptionAdapter extends RecyclerView.Adapter<MultiOptionAdapter.
                 // Read at click time because the row may have moved since it was bound.
                 final int index = holder.getAdapterPosition();
 
-                Logger.debug("MultiOptionAdapter","点击index---》" + index);
+                Logger.logInfo("MultiOptionAdapter","点击index---》" + index);
                 for(int i = 0; i < options.size(); i++){
                     if (i != index){
                         options.get(i).setChoose(false);

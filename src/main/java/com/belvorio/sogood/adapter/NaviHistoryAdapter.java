@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.belvorio.common.util.Logger;
+import com.belvorio.common.device.Logger;
 import com.belvorio.sogood.R;
 import com.belvorio.sogood.binding.NaviHistoryBindingBase;
 import com.belvorio.sogood.bean.MultiOption;
@@ -50,7 +50,7 @@ public class NaviHistoryAdapter extends RecyclerView.Adapter<NaviHistoryAdapter.
     @Override
     public void onBindViewHolder(@NonNull final NaviHistoryViewHolder holder, final int position) {
 
-        Logger.debug("NaviHistoryAdapter", "--position i--->" + position);
+        Logger.logInfo("NaviHistoryAdapter", "--position i--->" + position);
         // Variable id 6 must be declared by the item layout. Executing at once keeps a recycled
         // row from showing the old entry.
         holder.binding.setVariable(6,items.get(position));
@@ -60,7 +60,7 @@ public class NaviHistoryAdapter extends RecyclerView.Adapter<NaviHistoryAdapter.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Logger.debug("NaviHistoryAdapter", "click position" + holder.getAdapterPosition());
+                Logger.logInfo("NaviHistoryAdapter", "click position" + holder.getAdapterPosition());
                 // Taken when clicked, not from the bound position, since items may have shifted.
                 int index = holder.getAdapterPosition();
 

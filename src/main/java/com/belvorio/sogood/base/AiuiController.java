@@ -15,9 +15,9 @@ import com.iflytek.location.LocationListener;
 import com.iflytek.location.PosLocator;
 import com.iflytek.location.result.LocResult;
 import com.iflytek.location.result.NetLocResult;
-import com.belvorio.common.util.AppContextHolder;
-import com.belvorio.common.util.AppHelper;
-import com.belvorio.common.util.Logger;
+import com.belvorio.common.device.AppContextHolder;
+import com.belvorio.common.device.AppHelper;
+import com.belvorio.common.device.Logger;
 import com.belvorio.sogood.R;
 import com.belvorio.sogood.bean.MultiOption;
 import com.belvorio.sogood.bean.eventbus.ChooseAction;
@@ -102,7 +102,7 @@ public class AiuiController {
 							JSONObject params = data.getJSONObject("params");
 							String sub = params.optString("sub");
 							JSONObject resultJson = data.getJSONArray("content").getJSONObject(0);
-							Logger.d("aiuidbg", "onEvent: --aiui response--->" + resultJson.toString());
+							Logger.logInfo("aiuidbg", "onEvent: --aiui response--->" + resultJson.toString());
 							if (resultJson.has("cnt_id")) {
 								if (sub.equals("nlp")) {
 									String cntId = resultJson.getString("cnt_id");
@@ -135,17 +135,17 @@ public class AiuiController {
 					}
 
 					case 11: {
-						Logger.d("aiuidbg", "onEvent: ---EVENT_START_RECORD-->");
+						Logger.logInfo("aiuidbg", "onEvent: ---EVENT_START_RECORD-->");
 						break;
 					}
 
 					case 12: {
-						Logger.d("aiuidbg", "onEvent: ---EVENT_STOP_RECORD-->");
+						Logger.logInfo("aiuidbg", "onEvent: ---EVENT_STOP_RECORD-->");
 						break;
 					}
 
 					case 2: {
-						Logger.d("aiuidbg", "onEvent: ---EVENT_error-->");
+						Logger.logInfo("aiuidbg", "onEvent: ---EVENT_error-->");
 						UseCase.ResponseValues errResponseValues = handleError(event);
 						if(resultCallback != null) {
 							resultCallback.onResult2(errResponseValues);
@@ -154,7 +154,7 @@ public class AiuiController {
 					}
 
 					case 4:
-						Logger.d("aiuidbg", "onEvent: ---EVENT_WAKEUP-->");
+						Logger.logInfo("aiuidbg", "onEvent: ---EVENT_WAKEUP-->");
 						break;
 
 					default:
@@ -173,9 +173,9 @@ public class AiuiController {
 		// four listed codes get the localized timeout text; other codes pass event.info through as
 		// the message.
 		if(code >= 10106) {
-			Logger.d("aiuidbg", "handleError: ---code-->" + code + "\n--describe--->" + event.info);
+			Logger.logInfo("aiuidbg", "handleError: ---code-->" + code + "\n--describe--->" + event.info);
 			if (code == 20001 || code == 10120 || code == 10146 ||code == 10147) {
-				responseValues = new SimpleStringResponse(AppContextHolder.getInstance().getApplicationContext().getString(R.string.request_timeout));
+				responseValues = new SimpleStringResponse(AppContextHolder.getInstance2().getApplicationContext().getString(R.string.request_timeout));
 			} else {
 				responseValues = new SimpleStringResponse(event.info);
 			}
@@ -201,9 +201,9 @@ public class AiuiController {
 			PosLocator.getInstance(appContext).asyncGetLocation(0, new LocationListener() {
 				@Override
 				public void onResult(LocResult locResult) {
-					Logger.d("aiuidbg", "onResult: --高德定位返回-->");
+					Logger.logInfo("aiuidbg", "onResult: --高德定位返回-->");
 					AMapNetworkLocationClient aMapNetworkLocationClient = new AMapNetworkLocationClient(appContext);
-					Logger.d("aiuidbg", "onSuccess: ---->" + aMapNetworkLocationClient.getNetworkLocation());
+					Logger.logInfo("aiuidbg", "onSuccess: ---->" + aMapNetworkLocationClient.getNetworkLocation());
 					// The cast assumes the result is a NetLocResult; any other LocResult type
 					// throws ClassCastException here.
 					NetLocResult netLocResult = (NetLocResult) locResult;
@@ -213,10 +213,10 @@ public class AiuiController {
 					float lon = (float) netLocResult.getLon();
 					PreferenceStore.getInstance().setLat(lat + "");
 					PreferenceStore.getInstance().setLon(lon + "");
-					Logger.d("aiuidbg", "onResult: --->" + lat + "\n--->" + lon);
+					Logger.logInfo("aiuidbg", "onResult: --->" + lat + "\n--->" + lon);
 				}
 			});
-			Logger.d("aiuidbg", "startAIUICommand: ====>");
+			Logger.logInfo("aiuidbg", "startAIUICommand: ====>");
 			AIUIMessage wakeupMsg = new AIUIMessage(7, 0, 0, "", null);
 			agent.sendMessage(wakeupMsg);
 		}
@@ -270,7 +270,7 @@ public class AiuiController {
 		if(audioManager == null) return;
 
         final boolean scoOn = audioManager.isBluetoothScoOn();
-        Logger.d("aiuidbg", "states are sco on? " + scoOn
+        Logger.logInfo("aiuidbg", "states are sco on? " + scoOn
                 + " speakerphone on? " + audioManager.isSpeakerphoneOn()
                 + " mode is " + audioManager.getMode());
 		switch (what) {
@@ -306,7 +306,7 @@ public class AiuiController {
 	}
 
 	private AiuiController() {
-		audioManager = (AudioManager) AppContextHolder.getInstance().getApplicationContext().
+		audioManager = (AudioManager) AppContextHolder.getInstance2().getApplicationContext().
 				getSystemService(Context.AUDIO_SERVICE);
 		context = PicoApplication.getInstance().getContext();
 		createListener();
@@ -315,7 +315,7 @@ public class AiuiController {
 	private UseCase.ResponseValues handleResult(JSONObject intent) throws JSONException {
 		UseCase.ResponseValues responseValues = null;
 		//get json parts to handle
-		Logger.d("aiuidbg", "handleResultCase: ---aiui available response-->" + intent.toString());
+		Logger.logInfo("aiuidbg", "handleResultCase: ---aiui available response-->" + intent.toString());
 		int serviceCode;
 		String query = "";
 		if (intent.has("text")) {
@@ -395,7 +395,7 @@ public class AiuiController {
 			}
 			// A valid number goes in the third position with an empty name. Anything else, such as
 			// "张三" left over from "打给张三", goes in the second position with an empty third.
-			if (AppHelper.getInstance().isPhoneNumber(number)) {
+			if (AppHelper.getInstance().isDigits(number)) {
 				responseValues = new PairResponse(null, name, number);
 				return responseValues;
 			} else {
@@ -406,7 +406,7 @@ public class AiuiController {
 
 		//begin to judge skill
 		if(intent.has("service")) {
-			Logger.d("aiuidbg", "handleResultCase: --service type-->" + intent.getString("service"));
+			Logger.logInfo("aiuidbg", "handleResultCase: --service type-->" + intent.getString("service"));
 			final String service = intent.getString("service");
 
 			switch (service) {
@@ -600,13 +600,13 @@ public class AiuiController {
 		if (intent.has("text")) {
 
 			final String text = intent.getString("text");
-			Logger.d("aiuidbg", "handleNormalSentence: --是否在option页面-->" + AppConfig.speakerOn);
+			Logger.logInfo("aiuidbg", "handleNormalSentence: --是否在option页面-->" + AppConfig.speakerOn);
 			if (AppConfig.speakerOn) {
 				if(intent.has("text")) {
 					// Ordinals are checked before yes/no words. When parseChineseNumber returns 0,
 					// the digit parser is tried instead, as for "第3首".
 					if (text.startsWith("第") &&(text.endsWith("个") || text.endsWith("首") || text.endsWith("章") || text.endsWith("曲"))) {
-						int index = AppHelper.getInstance().parseChineseNumber(text);
+						int index = AppHelper.getInstance().chineseNumberToInt(text);
 						if(index == 0) {
 							index = AppHelper.getInstance().parseDigits(text);
 						}
@@ -641,7 +641,7 @@ public class AiuiController {
 					}
 				} else if (containsAny("拨打", text)) {
 					final String number = text.replace("拨打", "");
-					final boolean isVaildPhone = AppHelper.getInstance().isPhoneNumber(number);
+					final boolean isVaildPhone = AppHelper.getInstance().isDigits(number);
 					if (isVaildPhone) {
 						lastResult = new PairResponse(null, "", number);
 					} else {
@@ -759,7 +759,7 @@ public class AiuiController {
 
 			JSONObject semantic1 = semantic.getJSONObject(0);
 			String intentAim = semantic1.getString("intent");
-			Logger.d("aiuidbg", "handleMapRelated: --操作intent-->" + intentAim);
+			Logger.logInfo("aiuidbg", "handleMapRelated: --操作intent-->" + intentAim);
 			
 			//语音导航，分为关键字 起点 终点
 			if (intentAim.equals("LOCATE")) {

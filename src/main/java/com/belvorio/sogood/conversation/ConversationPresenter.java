@@ -1,6 +1,8 @@
 package com.belvorio.sogood.conversation;
 
-import a.aa;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -30,9 +32,9 @@ import com.iflytek.location.LocationListener;
 import com.iflytek.location.PosLocator;
 import com.iflytek.location.result.LocResult;
 import com.iflytek.location.result.NetLocResult;
-import com.belvorio.common.util.AppContextHolder;
-import com.belvorio.common.util.AppHelper;
-import com.belvorio.common.util.Logger;
+import com.belvorio.common.device.AppContextHolder;
+import com.belvorio.common.device.AppHelper;
+import com.belvorio.common.device.Logger;
 import com.belvorio.sogood.R;
 import com.belvorio.sogood.base.AiuiController;
 import com.belvorio.sogood.base.AppConfig;
@@ -121,13 +123,13 @@ public class ConversationPresenter implements Contract.Actions, AiuiController.R
 		this.agentInitUseCase = agentInitUseCase;
 		// The view receives the presenter before init registers callbacks; instance is assigned
 		// only after init completes.
-		this.view.setPresenter(this);
+		this.view.onResult(this);
 		init();
 		instance = this;
 	}
 
 	private void init() {
-		context = AppContextHolder.getContext().getApplicationContext();
+		context = AppContextHolder.getInstance2().getApplicationContext();
 		// new Handler() binds to the looper of the constructing thread, so the presenter must be
 		// created on a thread that has one; startCommand's delayed start runs on that thread.
 		handler = new Handler();
@@ -204,8 +206,8 @@ public class ConversationPresenter implements Contract.Actions, AiuiController.R
 				PosLocator.getInstance(context).asyncGetLocation(0, new LocationListener() {
 					@Override
 					public void onResult(LocResult pocResult) {
-						Logger.d("ConversationPresenter", "onResult: --高德定位返回-->");
-						Logger.d("ConversationPresenter", "onSuccess: ---->" + new AMapNetworkLocationClient(context).getNetworkLocation());
+						Logger.logInfo("ConversationPresenter", "onResult: --高德定位返回-->");
+						Logger.logInfo("ConversationPresenter", "onSuccess: ---->" + new AMapNetworkLocationClient(context).getNetworkLocation());
 						// Assumes the locator always reports a NetLocResult; another result type
 						// would fail this cast.
 						NetLocResult locResult = (NetLocResult) pocResult;
@@ -215,7 +217,7 @@ public class ConversationPresenter implements Contract.Actions, AiuiController.R
 						float lon = (float) locResult.getLon();
 						PreferenceStore.getInstance().setLat("" + lat);
 						PreferenceStore.getInstance().setLon("" + lon);
-						Logger.d("ConversationPresenter", "onResult: --->" + lat + "\n" + "--->" + lon);
+						Logger.logInfo("ConversationPresenter", "onResult: --->" + lat + "\n" + "--->" + lon);
 					}
 				});
 			}
@@ -224,7 +226,7 @@ public class ConversationPresenter implements Contract.Actions, AiuiController.R
 
 	@Override
 	public void startCommand() {
-		Logger.d("leojq", "startCommand: --开始录音-->");
+		Logger.logInfo("leojq", "startCommand: --开始录音-->");
 		responseReceived = false;
 		// Speech output and music are stopped or paused before the start sound so they do not
 		// overlap it or the recording.
@@ -284,7 +286,7 @@ public class ConversationPresenter implements Contract.Actions, AiuiController.R
 	}
 
 	@Override
-	public void onResult(UseCase.ResponseValues rr) {
+	public void onResult2(UseCase.ResponseValues rr) {
 		// Only ClearUseCase.StringResponse values are handled; any other result is ignored.
 		// Setting responseReceived stops audio from being forwarded to byteDataUseCase.
 		if (rr != null && (rr instanceof ClearUseCase.StringResponse)) {
@@ -303,7 +305,7 @@ public class ConversationPresenter implements Contract.Actions, AiuiController.R
 		if (response instanceof QuadResponse) {//音乐结果
 			handleMusic((QuadResponse) response);
 		} else if (response instanceof NoteResponse) {
-			String note = ((NoteResponse) response).getContent();
+			String note = ((NoteResponse) response).getMessage();
 			// An empty note falls back to the same view call used with no text.
 			if (TextUtils.isEmpty(note)) {
 				view.showMessage(11, null, 0);
@@ -327,7 +329,7 @@ public class ConversationPresenter implements Contract.Actions, AiuiController.R
 			// Only "LAUNCH" and "EXIT" are acted on; any other subtitle does nothing.
 			if (response2.getSubtitle().equals("LAUNCH")) {
 				//打开app
-				if (!AppHelper.getInstance().launchApp(context, response2.getTitle())) {
+				if (!AppHelper.getInstance().launchAppByName(context, response2.getTitle())) {
 					view.showMessage(12, context.getString(R.string.app_open_failed), 0);
 				} else {
 					AppHelper.getInstance().hideWindow();
@@ -348,13 +350,13 @@ public class ConversationPresenter implements Contract.Actions, AiuiController.R
 			// A non-empty option list is shown as is and also posted on the EventBus; the search
 			// branches below are reached only when it is empty.
 			if (optiones != null && optiones.size() > 0) {
-				Logger.d("ConversationPresenter", "handleResponse: --收到map信息-->");
+				Logger.logInfo("ConversationPresenter", "handleResponse: --收到map信息-->");
 				Bundle args = new Bundle();
 				args.putParcelableArrayList("dt_options", optiones);
 				view.showResult(5, args);
 				EventBus.getDefault().post(args.getParcelableArrayList("dt_options"));
 			} else if (!TextUtils.isEmpty(response2.getCode())) {
-				Logger.d("ConversationPresenter", "handleResponse: ---对话presen 关键字--->" + response2.getCode());
+				Logger.logInfo("ConversationPresenter", "handleResponse: ---对话presen 关键字--->" + response2.getCode());
 				// Goes to a nearby POI search when the label has one of the nearby words or the
 				// code matches the category list; otherwise to a suggestion search around the
 				// current position.
@@ -362,9 +364,9 @@ public class ConversationPresenter implements Contract.Actions, AiuiController.R
 						|| AiuiController.getInstance().matchesKeywords("厕所,ATM,银行,加油站,地铁站,公交站,公交车站,商场,电影院,停车场,超市,医院,景点KTV,餐厅,小吃,美食,火锅,自助餐,足疗,快递,药店,咖啡厅,宾馆,酒店,旅馆,茶餐厅,网吧,洗手间,火车站,汽车站,修车,体育馆,游泳馆,公园,游乐园,农家乐,温泉,动物园,植物园诊所,理发店,学校,便利店,书店,花店,步行街", response2.getCode(), true)) {
 					searchRetries = 0;
 					// Starts with a radius of 10000 after resetting the retry count.
-					searchPoi(response2.getContent(), response2.getCode(), 10000);
+					searchPoi(response2.getMessage(), response2.getCode(), 10000);
 				} else {
-					searchSuggestion(response2.getContent(), response2.getCode());
+					searchSuggestion(response2.getMessage(), response2.getCode());
 				}
 			} else {
 				view.showMessage(12, "抱歉，没有搜索到对应地点", 0);
@@ -384,7 +386,7 @@ public class ConversationPresenter implements Contract.Actions, AiuiController.R
 						args.putParcelable("dt_destination", option);
 						view.showResult(7, args);
 					} else {
-						NaviGuide.getInstance().init(view.getHostActivity(), new NaviGuide.InitCallback() {
+						NaviGuide.getInstance().init2(view.getHostActivity(), new NaviGuide.InitCallback() {
 							@Override
 							public void onSuccess() {
 								Bundle args = new Bundle();
@@ -421,7 +423,7 @@ public class ConversationPresenter implements Contract.Actions, AiuiController.R
 		} else if (response instanceof PairResponse) {//打电话结果
 			handleCall((PairResponse) response);
 		} else if (response instanceof PlainResponse) {
-			view.showMessage(12, response.getContent(), 0);
+			view.showMessage(12, response.getMessage(), 0);
 		}
 	}
 
@@ -440,7 +442,7 @@ public class ConversationPresenter implements Contract.Actions, AiuiController.R
 			@Override
 			public void onLocation(double latitude, double longitude, String city, String address) {
 				super.onLocation(latitude, longitude, city, address);
-				Logger.d("ConversationPresenter", "onLocationInfoGet: ---->" + latitude + "\n" + "--->" + longitude);
+				Logger.logInfo("ConversationPresenter", "onLocationInfoGet: ---->" + latitude + "\n" + "--->" + longitude);
 				final LatLng curLocation = new LatLng(latitude, longitude);
 				final PoiSearch search = PoiSearch.newInstance();
 				search.setOnGetPoiSearchResultListener(new OnGetPoiSearchResultListener() {
@@ -448,12 +450,12 @@ public class ConversationPresenter implements Contract.Actions, AiuiController.R
 					public void onGetPoiResult(PoiResult arg) {
 						final ArrayList<MultiOption> options = new ArrayList<>();
 						if (arg != null) {
-							Logger.d("ConversationPresenter", "onGetPoiResult: ---->" + arg.getTotalPoiNum());
+							Logger.logInfo("ConversationPresenter", "onGetPoiResult: ---->" + arg.getTotalPoiNum());
 							List<PoiInfo> poiInfoList = arg.getAllPoi();
 							if (poiInfoList != null && poiInfoList.size() > 0) {
 								for (int poi = 0; poi < poiInfoList.size(); poi++) {
 									PoiInfo poiInfo = poiInfoList.get(poi);
-									Logger.d("leojq", "onGetPoiResult: ---->" + poiInfo.toString());
+									Logger.logInfo("leojq", "onGetPoiResult: ---->" + poiInfo.toString());
 									MultiOption poiOption = new MultiOption();
 									poiOption.setIndex(poi + 1);
 									poiOption.setType(54);
@@ -630,18 +632,18 @@ public class ConversationPresenter implements Contract.Actions, AiuiController.R
 		cancel();
 		view.showMessage(11, null, 0);
 		if (byNumber != 0) {
-			if (AppHelper.getInstance().callNumber(context, number)) {
+			if (!AppHelper.getInstance().callPhoneNumber(context, number)) {
 				view.showMessage(12, context.getString(R.string.call_failed), 0);
 			} else {
 				AudioPlayer.getInstance().pauseOnInterrupt();
 			}
 		} else {
-			ArrayList<MultiOption> options = AppHelper.getInstance().findContacts(context, number);
+			ArrayList<MultiOption> options = AppHelper.getInstance().queryContactsByName(context, number);
 			if (options != null && options.size() > 0) {
 				// A single match is dialled at once; several matches are listed for the user to
 				// choose from.
 				if (options.size() == 1) {
-					if (!AppHelper.getInstance().callNumber(context, options.get(0).getDescribe1())) {
+					if (!AppHelper.getInstance().callPhoneNumber(context, options.get(0).getDescribe1())) {
 						view.showMessage(12, context.getString(R.string.call_failed), 0);
 					} else {
 						AudioPlayer.getInstance().pauseOnInterrupt();
@@ -669,24 +671,24 @@ public class ConversationPresenter implements Contract.Actions, AiuiController.R
 			// 参数为空时播放默认歌曲列表
 			playRandomMusic();
 		} else {
-			Logger.d("leojq", "handleMusicResponse: --查找歌曲-->");
+			Logger.logInfo("leojq", "handleMusicResponse: --查找歌曲-->");
 			searchMusic(type, keyword, artist);
 
 		}
 	}
 
 	private void playRandomMusic() {
-		GeocodeClient.getInstance().searchSongs("", "", "", new a.f() {
+		GeocodeClient.getInstance().searchSongs("", "", "", new Callback() {
 			@Override
-			public void a(a.e call, IOException e) {
+			public void onFailure(Call call, IOException e) {
 			}
 
 			@Override
-			public void a(a.e call, aa response) {
-				if (response.e() != null) {
+			public void onResponse(Call call, Response response) throws IOException {
+				if (response.body() != null) {
 					JSONObject jsonObject = null;
 					try {
-						jsonObject = new JSONObject(response.e().d());
+						jsonObject = new JSONObject(response.body().string());
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -713,19 +715,19 @@ public class ConversationPresenter implements Contract.Actions, AiuiController.R
 	}
 
 	private void searchMusic(String type, String keyword, String artist) {
-		GeocodeClient.getInstance().searchSongs(type, keyword, artist, new a.f() {
+		GeocodeClient.getInstance().searchSongs(type, keyword, artist, new Callback() {
 			@Override
-			public void a(a.e call, IOException e) {
-				view.showMessage(12, AppContextHolder.getContext().getApplicationContext().getString(R.string.play_music_failed), 0);
+			public void onFailure(Call call, IOException e) {
+				view.showMessage(12, AppContextHolder.getInstance2().getApplicationContext().getString(R.string.play_music_failed), 0);
 			}
 
 			@Override
-			public void a(a.e call, aa response) {
+			public void onResponse(Call call, Response response) throws IOException {
 
-				if (response.e() != null) {
+				if (response.body() != null) {
 					JSONObject jsonObject = null;
 					try {
-						jsonObject = new JSONObject(response.e().d());
+						jsonObject = new JSONObject(response.body().string());
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -760,18 +762,18 @@ public class ConversationPresenter implements Contract.Actions, AiuiController.R
 			JSONObject jsonObject1 = jsonArray.optJSONObject(clip);
 			String id = jsonObject1.optString(song_id);
 			final int finalClip = clip;
-			GeocodeClient.getInstance().fetchSong(id, new a.f() {
+			GeocodeClient.getInstance().fetchSong(id, new Callback() {
 				@Override
-				public void a(a.e call, IOException e) {
-					view.showMessage(12, AppContextHolder.getContext().getApplicationContext().getString(R.string.play_music_failed), 0);
+				public void onFailure(Call call, IOException e) {
+					view.showMessage(12, AppContextHolder.getInstance2().getApplicationContext().getString(R.string.play_music_failed), 0);
 				}
 
 				@Override
-				public void a(a.e call, aa response) {
+				public void onResponse(Call call, Response response) throws IOException {
 					try {
-						JSONObject joye = new JSONObject(response.e().d());
+						JSONObject joye = new JSONObject(response.body().string());
 						int errorCode = joye.optInt("error_code");
-						Logger.d("leojq", "onResponse: 查询歌曲错误码:" + errorCode);
+						Logger.logInfo("leojq", "onResponse: 查询歌曲错误码:" + errorCode);
 						if (errorCode == 22000) {
 							JSONObject jsonObject = joye.optJSONObject("songinfo");
 							JSONObject bitrateObject = joye.getJSONObject("bitrate");
@@ -803,7 +805,7 @@ public class ConversationPresenter implements Contract.Actions, AiuiController.R
 								view.clearViews();
 							}
 						} else {
-							view.showMessage(12, AppContextHolder.getContext().getApplicationContext().getString(R.string.play_music_failed), 0);
+							view.showMessage(12, AppContextHolder.getInstance2().getApplicationContext().getString(R.string.play_music_failed), 0);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -829,7 +831,7 @@ public class ConversationPresenter implements Contract.Actions, AiuiController.R
 
 	private synchronized void stopRecording() {
 		if (voiceRecorder != null) {
-			Logger.d("ConversationPresenter", "停止录音!!!");
+			Logger.logInfo("ConversationPresenter", "停止录音!!!");
 			voiceRecorder.stop();
 			// Cleared so that repeated stop calls do nothing.
 			voiceRecorder = null;

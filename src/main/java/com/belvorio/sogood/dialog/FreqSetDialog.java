@@ -18,7 +18,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import com.belvorio.common.util.AppHelper;
+import com.belvorio.common.device.AppHelper;
 import com.belvorio.sogood.R;
 
 /**
@@ -95,10 +95,10 @@ public class FreqSetDialog extends AppCompatDialogFragment {
      */
     private boolean isValidFreq(String freq) {
         if (TextUtils.isEmpty(freq)) {
-            AppHelper.getInstance().showTip(getContext(), getString(R.string.empty_value));
+            AppHelper.getInstance().showToast(getContext(), getString(R.string.empty_value));
             return false;
         } else if (Float.parseFloat(freq) < 87f || Float.parseFloat(freq) > 108f) {
-            AppHelper.getInstance().showTip(getContext(), getString(R.string.value_beyond));
+            AppHelper.getInstance().showToast(getContext(), getString(R.string.value_beyond));
             return false;
         }
         return true;

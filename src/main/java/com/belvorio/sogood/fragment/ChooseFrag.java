@@ -20,9 +20,9 @@ import butterknife.OnClick;
 import butterknife.Unbinder;
 
 import com.baidu.navisdk.adapter.BaiduNaviManagerFactory;
-import com.belvorio.common.util.AppHelper;
-import com.belvorio.common.util.Logger;
-import com.belvorio.common.util.DeviceChecker;
+import com.belvorio.common.device.AppHelper;
+import com.belvorio.common.device.Logger;
+import com.belvorio.common.device.DeviceChecker;
 import com.belvorio.sogood.R;
 import com.belvorio.sogood.activity.MainActivity;
 import com.belvorio.sogood.adapter.MultiOptionAdapter;
@@ -70,8 +70,8 @@ public class ChooseFrag extends BaseFragment implements MultiOptionAdapter.OnOpt
         // When the app is in the background, the screen is woken and MainActivity is brought
         // forward so the choice is visible. NEW_TASK is needed because the activity is started
         // from the application context.
-        if (AppHelper.getInstance().isInBackground(hostContext)) {
-            AppHelper.getInstance().wakeScreen();
+        if (AppHelper.getInstance().isAppInBackground(hostContext)) {
+            AppHelper.getInstance().wakeUpAndUnlock();
             Intent activityIntent = new Intent(Intent.ACTION_MAIN);
             ComponentName cn = new ComponentName(hostContext.getPackageName(), MainActivity.class.getName());
             activityIntent.setComponent(cn);
@@ -122,7 +122,7 @@ public class ChooseFrag extends BaseFragment implements MultiOptionAdapter.OnOpt
 
     @Subscribe
     public void onUserChoosed(ChooseAction action) {
-        Logger.log(tag, "选择内容--->" + action.toString());
+        Logger.logInfo(tag, "选择内容--->" + action.toString());
         switch (action.getAction()) {
             case -1:
                 onOptionSelected(selected);
@@ -160,11 +160,11 @@ public class ChooseFrag extends BaseFragment implements MultiOptionAdapter.OnOpt
                 AudioPlayer.getInstance().playTrack(option, option.getIndex() - 1);
                 break;
             case 52:
-                AppHelper.getInstance().callPhone(hostContext, option.getDescribe1());
+                AppHelper.getInstance().callPhoneNumber(hostContext, option.getDescribe1());
                 break;
             case 53:
             case 54:
-                if (DeviceChecker.getInstance().hasPermissions()) {
+                if (DeviceChecker.getInstance().allPermissionsGranted()) {
                     // The navigation engine must be initialised first. If it is not, it is
                     // initialised now and the destination is forwarded from the success callback.
                     if (BaiduNaviManagerFactory.getBaiduNaviManager().isInited()) {
@@ -212,7 +212,7 @@ public class ChooseFrag extends BaseFragment implements MultiOptionAdapter.OnOpt
 
             for (int i = 0; i < number.length(); i++) {
                 String num = String.valueOf(number.charAt(i));
-                phoneNumber += AppHelper.getInstance().spellDigit(num);
+                phoneNumber += AppHelper.getInstance().digitToChinese(num);
             }
         }
         return phoneNumber;

@@ -22,9 +22,9 @@ import butterknife.Unbinder;
 
 import com.baidu.navisdk.adapter.BaiduNaviManagerFactory;
 import com.google.gson.Gson;
-import com.belvorio.common.util.AppHelper;
-import com.belvorio.common.util.Logger;
-import com.belvorio.common.util.DeviceChecker;
+import com.belvorio.common.device.AppHelper;
+import com.belvorio.common.device.Logger;
+import com.belvorio.common.device.DeviceChecker;
 import com.belvorio.sogood.R;
 import com.belvorio.sogood.activity.AddressSetActivity;
 import com.belvorio.sogood.activity.MainActivity;
@@ -38,7 +38,7 @@ import com.belvorio.sogood.view.MarqueeTextview;
 
 import java.util.ArrayList;
 
-import org.json.JSONException;
+import com.google.gson.JsonParseException;
 
 /**
  * 导航首页，包括列出最近记录、导航操作、家和公司
@@ -117,7 +117,7 @@ public class GuideFrag extends BaseFragment implements NaviHistoryAdapter.OnHist
 
     @Override
     public void onHistorySelected(MultiOption option) {
-        Logger.log(tag, "导航目的地---->" + option.getName() + "\n-->" + option.getValue1() + "\n-->" + option.getValue2());
+        Logger.logInfo(tag, "导航目的地---->" + option.getName() + "\n-->" + option.getValue1() + "\n-->" + option.getValue2());
         navigateTo(option);
     }
 
@@ -153,7 +153,7 @@ public class GuideFrag extends BaseFragment implements NaviHistoryAdapter.OnHist
      * initialised now and the destination is forwarded from the success callback.
      */
     private void navigateTo(MultiOption option) {
-        if (DeviceChecker.getInstance().hasPermissions()) {
+        if (DeviceChecker.getInstance().allPermissionsGranted()) {
             if (BaiduNaviManagerFactory.getBaiduNaviManager().isInited()) {
                 Bundle b = new Bundle();
                 b.putParcelable("dt_destination", option);
@@ -194,7 +194,7 @@ public class GuideFrag extends BaseFragment implements NaviHistoryAdapter.OnHist
             if (historyList != null && historyList.size() > 0) {
                 history.addAll(historyList);
             }
-        } catch (JSONException e) {
+        } catch (JsonParseException e) {
             e.printStackTrace();
         }
         adapter = new NaviHistoryAdapter(hostContext, history);

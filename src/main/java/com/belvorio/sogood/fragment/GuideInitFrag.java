@@ -1,8 +1,8 @@
 package com.belvorio.sogood.fragment;
 
-import a.aa;
-import a.e;
-import a.f;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -19,8 +19,8 @@ import android.view.ViewGroup;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.navisdk.adapter.BNRoutePlanNode;
 import com.baidu.navisdk.adapter.BaiduNaviManagerFactory;
-import com.belvorio.common.util.AppHelper;
-import com.belvorio.common.util.Logger;
+import com.belvorio.common.device.AppHelper;
+import com.belvorio.common.device.Logger;
 import com.belvorio.sogood.R;
 import com.belvorio.sogood.activity.MainActivity;
 import com.belvorio.sogood.bean.MultiOption;
@@ -32,6 +32,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.google.gson.JsonParseException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -80,13 +81,13 @@ public class GuideInitFrag extends AppCompatDialogFragment {
     // Without arguments nothing is resolved and the dialog stays until the user cancels it.
     if (null != getArguments()) {
       MultiOption destination = getArguments().getParcelable("dt_destination");
-      Logger.debug("GuideInitFrag", "getDestination: --目的地信息-->" + destination);
+      Logger.logInfo("GuideInitFrag", "getDestination: --目的地信息-->" + destination);
       if (null != destination) {
         try {
           // History is saved before coordinates are known. A JSON failure is only logged and does
           // not stop navigation.
           PreferenceStore.getInstance().saveNaviHistory(getContext(), destination);
-        } catch (JSONException e) {
+        } catch (JsonParseException e) {
           e.printStackTrace();
         }
         // describe1 is preferred as the display name, with name as the fallback.
@@ -103,10 +104,10 @@ public class GuideInitFrag extends AppCompatDialogFragment {
         } else {
           // Without stored coordinates, the destination is geocoded from getValue4() and the
           // display name.
-          GeocodeClient.getInstance().geocode(destination.getValue4(), endName, new f() {
+          GeocodeClient.getInstance().geocode(destination.getValue4(), endName, new Callback() {
             @Override
-            public void a(e call, aa response) {
-              String json = response.e().d();
+            public void onResponse(Call call, Response response) throws IOException {
+              String json = response.body().string();
               // keep only the JSON object inside the response text
               json = json.substring(json.indexOf("{"), json.lastIndexOf("}") + 1);
               try {
@@ -129,7 +130,7 @@ public class GuideInitFrag extends AppCompatDialogFragment {
             // A failed lookup is ignored. Nothing dismisses the dialog afterwards, so the user has
             // to cancel it.
             @Override
-            public void a(e call, IOException ex) {
+            public void onFailure(Call call, IOException ex) {
             }
           });
         }
@@ -145,11 +146,11 @@ public class GuideInitFrag extends AppCompatDialogFragment {
       MultiOption startPosition = getArguments().getParcelable("dt_start_position");
       // Device location is used when no start is given or its describe1 is empty.
       if (startPosition == null || TextUtils.isEmpty(startPosition.getDescribe1())) {
-        LocationHelper.getInstance().requestLocation(getContext(), new LocationHelper.LocationCallback() {
+        LocationHelper.getInstance().startLocation(getContext(), new LocationHelper.LocationCallback() {
           @Override
           public void onLocation(double latitude, double longitude, String country, String address) {
             super.onLocation(latitude, longitude, country, address);
-            Logger.debug("GuideInitFrag", "onLocationInfoGet: --定位成功-->" + address);
+            Logger.logInfo("GuideInitFrag", "onLocationInfoGet: --定位成功-->" + address);
             startName = address;
             startLatLng = new LatLng(latitude, longitude);
             planRoute(startName, endName, startLatLng, endLatLng);
@@ -171,17 +172,17 @@ public class GuideInitFrag extends AppCompatDialogFragment {
               });
 
             }
-            Logger.debug("GuideInitFrag", "onFailed: --定位失败-->");
+            Logger.logInfo("GuideInitFrag", "onFailed: --定位失败-->");
 
           }
         }, true);
       } else {
         // A given start keeps its describe1 as the name; only its coordinates are looked up.
         startName = startPosition.getDescribe1();
-        GeocodeClient.getInstance().geocode(startPosition.getValue4(), startName, new f() {
+        GeocodeClient.getInstance().geocode(startPosition.getValue4(), startName, new Callback() {
           @Override
-          public void a(e call, aa response) {
-            String json = response.e().d();
+          public void onResponse(Call call, Response response) throws IOException {
+            String json = response.body().string();
             // keep only the JSON object inside the response text
             json = json.substring(json.indexOf("{"), json.lastIndexOf("}") + 1);
             try {
@@ -200,7 +201,7 @@ public class GuideInitFrag extends AppCompatDialogFragment {
           }
 
           @Override
-          public void a(e call, IOException ex) {
+          public void onFailure(Call call, IOException ex) {
           }
         });
       }
@@ -208,7 +209,7 @@ public class GuideInitFrag extends AppCompatDialogFragment {
   }
 
   private void planRoute(String startName, String endName, LatLng startLatLng, LatLng endLatLng) {
-    Logger.debug("GuideInitFrag", "initNaviRoute: --准备规划路线-->");
+    Logger.logInfo("GuideInitFrag", "initNaviRoute: --准备规划路线-->");
     // Returns until both names and both coordinates are set. Callers reach here with partial data.
     if (TextUtils.isEmpty(startName)
         || TextUtils.isEmpty(endName)
@@ -216,7 +217,7 @@ public class GuideInitFrag extends AppCompatDialogFragment {
         || endLatLng == null) {
       return;
     }
-    Logger.debug("GuideInitFrag", "initNaviRoute: --开始规划路线-->");
+    Logger.logInfo("GuideInitFrag", "initNaviRoute: --开始规划路线-->");
     // Nodes take longitude before latitude, the reverse of LatLng.
     BNRoutePlanNode startNode = new BNRoutePlanNode(startLatLng.longitude, startLatLng.latitude, startName, startName, 3);
     BNRoutePlanNode endNode = new BNRoutePlanNode(endLatLng.longitude, endLatLng.latitude, endName, endName, 3);
@@ -233,7 +234,7 @@ public class GuideInitFrag extends AppCompatDialogFragment {
               // Only these two message codes are handled. On a planning failure the dialog stays
               // open.
               case 8000:
-                Logger.debug("GuideInitFrag", "handleMessage: ---规划成功，准备导航-->");
+                Logger.logInfo("GuideInitFrag", "handleMessage: ---规划成功，准备导航-->");
                 dismissAllowingStateLoss();
                 if (getActivity() != null && getActivity() instanceof MainActivity) {
                   ((MainActivity) getActivity()).showResult(6, null);
@@ -241,7 +242,7 @@ public class GuideInitFrag extends AppCompatDialogFragment {
                 break;
 
               case 1003:
-                Logger.debug("GuideInitFrag", "handleMessage: ---路线规划失败-->" + msg.toString() + "\n---->" + msg.describeContents());
+                Logger.logInfo("GuideInitFrag", "handleMessage: ---路线规划失败-->" + msg.toString() + "\n---->" + msg.describeContents());
                 break;
             }
           }

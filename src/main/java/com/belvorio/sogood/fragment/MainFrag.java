@@ -20,10 +20,10 @@ import butterknife.OnClick;
 import butterknife.Unbinder;
 
 import com.bumptech.glide.Glide;
-import com.belvorio.common.util.AppHelper;
-import com.belvorio.common.util.BleManager;
-import com.belvorio.common.util.DeviceChecker;
-import com.belvorio.common.util.Logger;
+import com.belvorio.common.device.AppHelper;
+import com.belvorio.common.device.BleManager;
+import com.belvorio.common.device.DeviceChecker;
+import com.belvorio.common.device.Logger;
 import com.belvorio.sogood.R;
 import com.belvorio.sogood.activity.DeviceBindActivity;
 import com.belvorio.sogood.activity.FreqSetActivity;
@@ -75,20 +75,20 @@ public class MainFrag extends BaseFragment implements AudioPlayer.PlayerListener
     View view = inflater.inflate(R.layout.frag_main, container, false);
     // Registered here and unregistered in onDestroyView, so registration follows the view's
     // lifetime.
-    EventBus.a().a(this);
+    EventBus.getDefault().register(this);
     unbinder = ButterKnife.bind(this, view);
     AudioPlayer.getInstance().setListener(this);
     // Needs the bound views, so it runs after ButterKnife.bind.
     refreshMusicState();
     startClock();
-    Logger.debug(tag, "onCreateView: ---exe-->");
+    Logger.logInfo(tag, "onCreateView: ---exe-->");
     return view;
   }
 
   @Override
   public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    Logger.debug(tag, "onViewCreated: --exe-->");
+    Logger.logInfo(tag, "onViewCreated: --exe-->");
   }
 
   @Override
@@ -99,7 +99,7 @@ public class MainFrag extends BaseFragment implements AudioPlayer.PlayerListener
   @Override
   public void onResume() {
     super.onResume();
-    Logger.debug(tag, "onResume: --->");
+    Logger.logInfo(tag, "onResume: --->");
     // An empty stored device id means no device is bound, so the add button is shown.
     if (TextUtils.isEmpty(PreferenceStore.getInstance().getDeviceId(hostContext))) {
       tvAdd.setVisibility(View.VISIBLE);
@@ -109,9 +109,9 @@ public class MainFrag extends BaseFragment implements AudioPlayer.PlayerListener
     // The state shows connected only if BLE is connected, getAvailable is non-empty, and the MAC
     // matches the stored id. The MAC is compared without colons in lower case, so
     // "AA:BB:CC:DD:EE:FF" must equal "aabbccddeeff".
-    if (BleManager.getInstance().isConnected() && !TextUtils.isEmpty(PreferenceStore.getInstance().getAvailable(hostContext))) {
-      String macId = BleManager.getInstance().getMacAddress().replace(":", "").toLowerCase();
-      Logger.debug(tag, "onResume: ---macid-->" + macId + "\n---存储id--->" + PreferenceStore.getInstance().getDeviceId(hostContext));
+    if (BleManager.getInstance().isGattConnected() && !TextUtils.isEmpty(PreferenceStore.getInstance().getAvailable(hostContext))) {
+      String macId = BleManager.getInstance().getTargetAddress().replace(":", "").toLowerCase();
+      Logger.logInfo(tag, "onResume: ---macid-->" + macId + "\n---存储id--->" + PreferenceStore.getInstance().getDeviceId(hostContext));
       if (macId.equals(PreferenceStore.getInstance().getDeviceId(hostContext))) {
         setConnectionState(getString(R.string.connected));
       } else {
@@ -125,8 +125,8 @@ public class MainFrag extends BaseFragment implements AudioPlayer.PlayerListener
   @Override
   public void onDestroyView() {
     super.onDestroyView();
-    EventBus.a().b(this);
-    Logger.debug(tag, "onDestroyView: --exe--->");
+    EventBus.getDefault().unregister(this);
+    Logger.logInfo(tag, "onDestroyView: --exe--->");
   }
 
   @Override
@@ -134,7 +134,7 @@ public class MainFrag extends BaseFragment implements AudioPlayer.PlayerListener
     // Views are unbound here, not in onDestroyView.
     unbinder.unbind();
     super.onDestroy();
-    Logger.debug(tag, "onDestroy: --exe--->");
+    Logger.logInfo(tag, "onDestroy: --exe--->");
   }
 
   @Override
@@ -155,7 +155,7 @@ public class MainFrag extends BaseFragment implements AudioPlayer.PlayerListener
           }
           if (!TextUtils.isEmpty(option.getPicUrl())) {
             Uri uri = Uri.parse(option.getPicUrl());
-            Glide.with(MainFrag.this).load(uri).a(R.drawable.img_logo).into(imgAlbum);
+            Glide.with(MainFrag.this).load(uri).placeholder(R.drawable.img_logo).into(imgAlbum);
           } else {
             imgAlbum.setImageResource(R.drawable.img_logo);
           }
@@ -195,8 +195,8 @@ public class MainFrag extends BaseFragment implements AudioPlayer.PlayerListener
     switch (view.getId()) {
       case R.id.tv_add:
         if (DeviceChecker.getInstance().checkBluetooth(hostContext) &&
-            DeviceChecker.getInstance().checkLocation(hostContext) &&
-            DeviceChecker.getInstance().checkPermissions(hostContext)){
+            DeviceChecker.getInstance().checkGps(hostContext) &&
+            DeviceChecker.getInstance().allPermissionsGranted()){
           startActivity(new Intent(hostContext, DeviceBindActivity.class));
         }
         break;
@@ -216,12 +216,12 @@ public class MainFrag extends BaseFragment implements AudioPlayer.PlayerListener
         break;
       case R.id.img_prev:
         if (!AudioPlayer.getInstance().previous()) {
-          AppHelper.getInstance().showHint(hostContext, hostContext.getString(R.string.already_first));
+          AppHelper.getInstance().showToast(hostContext, hostContext.getString(R.string.already_first));
         }
         break;
       case R.id.img_next:
         if (!AudioPlayer.getInstance().next()) {
-          AppHelper.getInstance().showHint(hostContext, hostContext.getString(R.string.already_last));
+          AppHelper.getInstance().showToast(hostContext, hostContext.getString(R.string.already_last));
         }
         break;
       case R.id.img_play_pause:
@@ -237,7 +237,7 @@ public class MainFrag extends BaseFragment implements AudioPlayer.PlayerListener
               imgPlayPause.setImageResource(R.drawable.ic_pause_n);
               AudioPlayer.getInstance().resume();
             } else {
-              AppHelper.getInstance().showHint(hostContext, hostContext.getString(R.string.already_last));
+              AppHelper.getInstance().showToast(hostContext, hostContext.getString(R.string.already_last));
             }
           } else {
             AppHelper.getInstance().showToast(hostContext, getString(R.string.please_connect_first));
@@ -291,7 +291,7 @@ public class MainFrag extends BaseFragment implements AudioPlayer.PlayerListener
             @Override
             public void run() {
               // Formats the current time as hours and minutes, e.g. 14:05.
-              tvTime.setText(AppHelper.getInstance().formatTime("HH:mm", System.currentTimeMillis()));
+              tvTime.setText(AppHelper.getInstance().formatDate("HH:mm", System.currentTimeMillis()));
             }
           });
         }
@@ -307,7 +307,7 @@ public class MainFrag extends BaseFragment implements AudioPlayer.PlayerListener
       tvSongName.setText(option.getName());
       if (!TextUtils.isEmpty(option.getPicUrl())) {
         Uri uri = Uri.parse(option.getPicUrl());
-        Glide.with(this).load(uri).a(R.drawable.img_logo).into(imgAlbum);
+        Glide.with(this).load(uri).placeholder(R.drawable.img_logo).into(imgAlbum);
       } else {
         imgAlbum.setImageResource(R.drawable.img_logo);
       }
@@ -321,7 +321,7 @@ public class MainFrag extends BaseFragment implements AudioPlayer.PlayerListener
     } else {
       rlMusic.setVisibility(View.GONE);
       tvTime.setVisibility(View.VISIBLE);
-      tvTime.setText(AppHelper.getInstance().formatTime("HH:mm", System.currentTimeMillis()));
+      tvTime.setText(AppHelper.getInstance().formatDate("HH:mm", System.currentTimeMillis()));
     }
     // Voice text from the controller is shown in tvCmd. Null text leaves the previous command in
     // place.
@@ -347,7 +347,7 @@ public class MainFrag extends BaseFragment implements AudioPlayer.PlayerListener
     AudioPlayer.getInstance().stop();
     rlMusic.setVisibility(View.GONE);
     tvTime.setVisibility(View.VISIBLE);
-    tvTime.setText(AppHelper.getInstance().formatTime("HH:mm", System.currentTimeMillis()));
+    tvTime.setText(AppHelper.getInstance().formatDate("HH:mm", System.currentTimeMillis()));
   }
 
   /**

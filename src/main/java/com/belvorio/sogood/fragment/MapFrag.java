@@ -13,8 +13,8 @@ import com.baidu.navisdk.adapter.BaiduNaviManagerFactory;
 import com.baidu.navisdk.adapter.IBNRouteGuideManager;
 import com.baidu.navisdk.adapter.map.BNItemizedOverlay;
 import com.baidu.navisdk.adapter.map.BNOverlayItem;
-import com.belvorio.common.util.AppHelper;
-import com.belvorio.common.util.Logger;
+import com.belvorio.common.device.AppHelper;
+import com.belvorio.common.device.Logger;
 import com.belvorio.sogood.R;
 import com.belvorio.sogood.activity.MainActivity;
 import com.belvorio.sogood.base.BaseFragment;
@@ -90,7 +90,7 @@ public class MapFrag extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        Logger.log(tag, "onStart: ----->");
+        Logger.logInfo(tag, "onStart: ----->");
 
         naviManager.onStart();
     }
@@ -98,7 +98,7 @@ public class MapFrag extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        Logger.log(tag, "onResume: ----->");
+        Logger.logInfo(tag, "onResume: ----->");
 
         naviManager.onResume();
 
@@ -109,7 +109,7 @@ public class MapFrag extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        Logger.log(tag, "onPause: ----->");
+        Logger.logInfo(tag, "onPause: ----->");
 
         naviManager.onPause();
     }
@@ -117,7 +117,7 @@ public class MapFrag extends BaseFragment {
     @Override
     public void onStop() {
         super.onStop();
-        Logger.log(tag, "onStop: ----->");
+        Logger.logInfo(tag, "onStop: ----->");
 
         naviManager.onStop();
     }
@@ -125,12 +125,12 @@ public class MapFrag extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        Logger.log(tag, "onDestroyView: ----->");
+        Logger.logInfo(tag, "onDestroyView: ----->");
     }
 
     @Override
     public void onDestroy() {
-        Logger.log(tag, "onDestroy: ---exe--->");
+        Logger.logInfo(tag, "onDestroy: ---exe--->");
 
         // Called before super.onDestroy, while the fragment is still attached.
         naviManager.onDestroy(false);

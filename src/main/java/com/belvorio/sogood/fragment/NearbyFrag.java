@@ -16,7 +16,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import com.belvorio.common.util.AppHelper;
+import com.belvorio.common.device.AppHelper;
 import com.belvorio.common.view.GridSpacingItemDecoration;
 import com.belvorio.sogood.R;
 import com.belvorio.sogood.adapter.POIKindAdapter;
@@ -140,7 +140,7 @@ public class NearbyFrag extends BaseFragment implements POIKindAdapter.OnPoiKind
         //发起该类poi的搜索
         if (PreferenceStore.getInstance().isVoiceReady()){
             //显示提示框
-            AppHelper.getInstance().showDialog(getFragmentManager());
+            AppHelper.getInstance().showLoading(getFragmentManager());
             // The kind string is appended to a fixed prefix, so kinds must read correctly in that
             // position.
             AiuiController.getInstance().sendText("搜索周边的" + kind);

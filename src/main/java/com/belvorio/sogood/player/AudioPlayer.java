@@ -11,17 +11,17 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.PowerManager;
 
-import com.google.android.exoplayer2.c.c_2;
-import com.google.android.exoplayer2.d_2;
-import com.google.android.exoplayer2.e_2;
-import com.google.android.exoplayer2.f_2;
-import com.google.android.exoplayer2.i.l;
-import com.google.android.exoplayer2.j.r;
-import com.google.android.exoplayer2.n;
-import com.google.android.exoplayer2.o;
-import com.belvorio.common.util.AppContextHolder;
-import com.belvorio.common.util.AppHelper;
-import com.belvorio.common.util.LogHelper;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.upstream.DefaultDataSource;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.Timeline;
+import com.belvorio.common.device.AppContextHolder;
+import com.belvorio.common.device.AppHelper;
+import com.belvorio.common.device.Logger;
 import com.belvorio.sogood.base.AiuiController;
 import com.belvorio.sogood.base.AppConfig;
 import com.belvorio.sogood.base.PicoApplication;
@@ -51,9 +51,9 @@ public class AudioPlayer {
     private AudioManager audioManager;
     private static AudioManager.OnAudioFocusChangeListener focusListener;
     private boolean paused;
-    private n player;
-    private com.google.android.exoplayer2.i.f.a_2 dataSourceFactory;
-    private com.google.android.exoplayer2.c.i extractorsFactory;
+    private ExoPlayer player;
+    private com.google.android.exoplayer2.upstream.DataSource.Factory dataSourceFactory;
+    private com.google.android.exoplayer2.extractor.ExtractorsFactory extractorsFactory;
     private PlayerListener listener;
     private TimerTask progressTask;
     private Timer progressTimer;
@@ -74,8 +74,8 @@ public class AudioPlayer {
      */
     public void release() {
         if (player != null) {
-            player.d();
-            player.e();
+            player.stop();
+            player.release();
             player = null;
             listener = null;
         }
@@ -129,8 +129,8 @@ public class AudioPlayer {
                 requestAudioFocus();
             }
             Uri uri = Uri.parse(option.getUrl());
-            LogHelper.log(TAG, "play: ---->" + option.getUrl());
-            final com.google.android.exoplayer2.f.d mediaSource = new com.google.android.exoplayer2.f.b_2(uri, dataSourceFactory, extractorsFactory, null, null);
+            Logger.logInfo(TAG, "play: ---->" + option.getUrl());
+            final com.google.android.exoplayer2.source.MediaSource mediaSource = new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory).createMediaSource(com.google.android.exoplayer2.MediaItem.fromUri(uri));
             AiuiController.getInstance().setBluetoothSco(2, new PicoApplication.ScoStateListener() {
                 @Override
                 public void onScoStateChanged(int state) {
@@ -138,15 +138,16 @@ public class AudioPlayer {
                         // The player may have been released before the callback fires.
                         if (player != null) {
                             paused = false;
-                            player.a(mediaSource);
-                            player.a(true);
+                            player.setMediaSource(mediaSource);
+                            player.prepare();
+                            player.setPlayWhenReady(true);
                             // Starts the music service once per stop() cycle. stop() clears the
                             // flag, so the next track starts it again.
                             if(!AppConfig.micEnabled){
                                 startMusicService();
                                 AppConfig.micEnabled = true;
                             }
-                            LogHelper.log(TAG, "onChannelChanged: ---->");
+                            Logger.logInfo(TAG, "onChannelChanged: ---->");
                             if (listener != null) {
                                 listener.onStateChanged(option, 1, 1, currentIndex);
                             }
@@ -243,7 +244,7 @@ public class AudioPlayer {
         if (effectPlayer.isPlaying()) {
             return;
         }
-        LogHelper.log(TAG,"ding exe !!!!");
+        Logger.logInfo(TAG,"ding exe !!!!");
         effectPlayer.reset();
         loadStartSound();
         requestAudioFocus();
@@ -260,7 +261,7 @@ public class AudioPlayer {
         if (effectPlayer.isPlaying()) {
             return;
         }
-        LogHelper.log(TAG,"ding exe !!!!");
+        Logger.logInfo(TAG,"ding exe !!!!");
         effectPlayer.reset();
         loadWakeSound();
         requestAudioFocus();
@@ -310,40 +311,40 @@ public class AudioPlayer {
      * throws if the thread already has one.
      */
     private AudioPlayer() {
-        final Context context = AppContextHolder.getContext().getApplicationContext();
-        if (!AppHelper.getInstance().isMainProcess()) {
+        final Context context = AppContextHolder.getInstance2().getApplicationContext();
+        if (!AppHelper.getInstance().isMainThread()) {
             Looper.prepare();
         }
         Handler mainHandler = new Handler();
-        com.google.android.exoplayer2.i.j bandwidthMeter = new com.google.android.exoplayer2.i.j();
-        com.google.android.exoplayer2.h.a_2.a_3 trackSelectionFactory = new com.google.android.exoplayer2.h.a_2.a_3(bandwidthMeter);
-        com.google.android.exoplayer2.h.c trackSelector = new com.google.android.exoplayer2.h.c(mainHandler, trackSelectionFactory);
-        dataSourceFactory = new l(context, r.a(context, context.getPackageName()));
-        extractorsFactory = new c_2();
-        player = f_2.a(context, trackSelector, new com.google.android.exoplayer2.c_2());
+        com.google.android.exoplayer2.upstream.DefaultBandwidthMeter bandwidthMeter = new com.google.android.exoplayer2.upstream.DefaultBandwidthMeter.Builder(context).build();
+        com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory trackSelectionFactory = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory();
+        com.google.android.exoplayer2.trackselection.DefaultTrackSelector trackSelector = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(context, trackSelectionFactory);
+        dataSourceFactory = new DefaultDataSource.Factory(context, new com.google.android.exoplayer2.upstream.DefaultHttpDataSource.Factory().setUserAgent(Util.getUserAgent(context, context.getPackageName())));
+        extractorsFactory = new DefaultExtractorsFactory();
+        player = new ExoPlayer.Builder(context).setTrackSelector(trackSelector).setBandwidthMeter(bandwidthMeter).setLoadControl(new com.google.android.exoplayer2.DefaultLoadControl()).build();
 
-        player.a(new e_2.a_2() {
+        player.addListener(new Player.Listener() {
             @Override
-            public void a(o timeline, Object manifest) {
+            public void onTimelineChanged(Timeline timeline, int reason) {
 
             }
 
             @Override
-            public void a(boolean isLoading) {
-                LogHelper.log(TAG, "onLoadingChanged: ---->" + isLoading);
+            public void onIsLoadingChanged(boolean isLoading) {
+                Logger.logInfo(TAG, "onLoadingChanged: ---->" + isLoading);
 
             }
 
             @Override
-            public void a(boolean playWhenReady, int playbackState) {
-                LogHelper.log(TAG, "onPlayerStateChanged: ---->" + playbackState);
+            public void onPlaybackStateChanged(int playbackState) {
+                Logger.logInfo(TAG, "onPlayerStateChanged: ---->" + playbackState);
                 switch (playbackState) {
                     case 3:
                         startProgressTimer();
                         break;
                     case 2:
                         if (powerManager != null && !powerManager.isInteractive()) {
-                            LogHelper.log(TAG, "onPlayerStateChanged: ---acquire--->");
+                            Logger.logInfo(TAG, "onPlayerStateChanged: ---acquire--->");
                             // Keeps the screen dimly on for at most 10 seconds when this state
                             // arrives while the device is not interactive.
                             wakeLock.acquire(10 * 1000L /*10 seconds*/);
@@ -370,13 +371,13 @@ public class AudioPlayer {
             }
 
             @Override
-            public void a(d_2 error) {
+            public void onPlayerError(PlaybackException error) {
                 // Errors are only logged; the playlist does not advance.
-                LogHelper.log(TAG, "onPlayerStateChanged: --error-->" + error.type);
+                Logger.logInfo(TAG, "onPlayerStateChanged: --error-->" + error.errorCode);
             }
 
             @Override
-            public void a() {
+            public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
 
             }
         });
@@ -387,7 +388,7 @@ public class AudioPlayer {
         focusListener = new AudioManager.OnAudioFocusChangeListener() {
             @Override
             public void onAudioFocusChange(int focusChange) {
-                LogHelper.log(TAG, "onAudioFocusChange: --->" + focusChange);
+                Logger.logInfo(TAG, "onAudioFocusChange: --->" + focusChange);
                 switch (focusChange) {
                     case AudioManager.AUDIOFOCUS_GAIN:
                     case AudioManager.AUDIOFOCUS_GAIN_TRANSIENT:
@@ -456,8 +457,8 @@ public class AudioPlayer {
     private long getDuration() {
         if (player != null) {
             // the player reports this value while the duration is still unknown
-            if (player.h() != -9223372036854775807L) {
-                return player.h();
+            if (player.getDuration() != C.TIME_UNSET) {
+                return player.getDuration();
             } else {
                 if (currentOption != null) {
                     return currentOption.getValue3() * 1000L;
@@ -472,7 +473,7 @@ public class AudioPlayer {
     private boolean externalPaused;
 
     public void pauseOnFocusLoss() {
-        LogHelper.log(TAG, "autoPause  exe");
+        Logger.logInfo(TAG, "autoPause  exe");
         focusPaused = true;
         pauseInternal();
     }
@@ -488,7 +489,7 @@ public class AudioPlayer {
     }
 
     public void pauseOnInterrupt() {
-        LogHelper.log(TAG, "autoPause  exe");
+        Logger.logInfo(TAG, "autoPause  exe");
         externalPaused = true;
         pauseInternal();
     }
@@ -514,7 +515,7 @@ public class AudioPlayer {
     private void pauseInternal() {
         if (player != null && currentOption != null) {
             paused = true;
-            player.a(false);
+            player.setPlayWhenReady(false);
             if (listener != null) {
                 listener.onStateChanged(currentOption, 2, 1, currentIndex);
             }
@@ -529,7 +530,7 @@ public class AudioPlayer {
                 public void onScoStateChanged(int state) {
                     if (state == 2) {
                         paused = false;
-                        player.a(true);
+                        player.setPlayWhenReady(true);
                         if (listener != null) {
                             listener.onStateChanged(currentOption, 1, 1, currentIndex);
                         }
@@ -552,7 +553,7 @@ public class AudioPlayer {
             } else {
                 setVolume = intensity / 0.3f;
             }
-            player.a(setVolume);
+            player.setVolume(setVolume);
         }
     }
 
@@ -576,14 +577,14 @@ public class AudioPlayer {
         effectPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
-                LogHelper.log(TAG, "media player stop--->");
+                Logger.logInfo(TAG, "media player stop--->");
                 effectPlayer.stop();
             }
         });
         effectPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
-                LogHelper.log(TAG, "media player onError--->"+extra);
+                Logger.logInfo(TAG, "media player onError--->"+extra);
                 effectPlayer.reset();
                 loadStartSound();
                 return true;
@@ -601,14 +602,14 @@ public class AudioPlayer {
         }
         try {
             AssetFileDescriptor assetFileDescriptor = PicoApplication.getInstance().getAssets().openFd("start_recording.mp3");
-            LogHelper.log(TAG, "mediaPlayer state" + effectPlayer.isPlaying());
+            Logger.logInfo(TAG, "mediaPlayer state" + effectPlayer.isPlaying());
             /**
              * 设置媒体播放器信息回调监听
              */
             effectPlayer.setOnInfoListener(new MediaPlayer.OnInfoListener() {
                 @Override
                 public boolean onInfo(MediaPlayer mediaPlayer, int i, int i1) {
-                    LogHelper.log(TAG, "onInfo what " + i);
+                    Logger.logInfo(TAG, "onInfo what " + i);
                     return false;
                 }
             });
@@ -626,14 +627,14 @@ public class AudioPlayer {
 
         try {
             AssetFileDescriptor assetFileDescriptor = PicoApplication.getInstance().getAssets().openFd("voice_wake_ding.mp3");
-            LogHelper.log(TAG, "mediaPlayer state" + effectPlayer.isPlaying());
+            Logger.logInfo(TAG, "mediaPlayer state" + effectPlayer.isPlaying());
             /**
              * 设置媒体播放器信息回调监听
              */
             effectPlayer.setOnInfoListener(new MediaPlayer.OnInfoListener() {
                 @Override
                 public boolean onInfo(MediaPlayer mediaPlayer, int i, int i1) {
-                    LogHelper.log(TAG, "onInfo what " + i);
+                    Logger.logInfo(TAG, "onInfo what " + i);
                     return false;
                 }
             });
@@ -653,7 +654,7 @@ public class AudioPlayer {
             effectPlayer.setOnInfoListener(new MediaPlayer.OnInfoListener() {
                 @Override
                 public boolean onInfo(MediaPlayer mediaPlayer, int i, int i1) {
-                    LogHelper.log(TAG, "onInfo what " + i);
+                    Logger.logInfo(TAG, "onInfo what " + i);
                     return false;
                 }
             });

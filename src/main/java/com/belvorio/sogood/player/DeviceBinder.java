@@ -1,12 +1,12 @@
 package com.belvorio.sogood.player;
 
-import a.aa;
-import a.e;
-import a.f;
-import a.u;
-import a.v;
-import a.y;
-import a.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -17,7 +17,7 @@ import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 
 import com.google.gson.JsonObject;
-import com.belvorio.common.util.Logger;
+import com.belvorio.common.device.Logger;
 import com.belvorio.sogood.R;
 import com.belvorio.sogood.base.AppConfig;
 import com.belvorio.sogood.base.PicoApplication;
@@ -39,6 +39,7 @@ import org.json.JSONObject;
  */
 public class DeviceBinder {
     private final String tag = getClass().getName();
+    private final ConnectionManager connection = ConnectionManager.getInstance();
     private static final DeviceBinder instance = new DeviceBinder();
     private DeviceBinder() {
 
@@ -67,22 +68,22 @@ public class DeviceBinder {
         rootRequest.add("payload", payloadObj);
 
         String requestJson = rootRequest.toString();
-        Logger.log(tag, "unBindDevice: ---request info--->" + requestJson);
-        v okh = new v();
-        z requestBody = z.a(u.a("text/x-markdown; charset=utf-8"), requestJson);
-        y request = new y.a_2().a("https://api.example/dev/v1").a(requestBody).b();
-        okh.a(request).a(new f() {
+        Logger.logInfo(tag, "unBindDevice: ---request info--->" + requestJson);
+        OkHttpClient okh = new OkHttpClient();
+        RequestBody requestBody = RequestBody.create(MediaType.parse("text/x-markdown; charset=utf-8"), requestJson);
+        Request request = new Request.Builder().url(AppConfig.serverUrl + "/dev/v1").post(requestBody).build();
+        okh.newCall(request).enqueue(new Callback() {
 
             @Override
-            public void a(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 callback.onFailure("net");
             }
 
             @Override
-            public void a(e call, aa r) {
+            public void onResponse(Call call, Response r) throws IOException {
 
-                String res = r.e().d();
-                Logger.log(tag, "onResponse: ---res-->" + res);
+                String res = r.body().string();
+                Logger.logInfo(tag, "onResponse: ---res-->" + res);
 
                 try {
                     JSONObject resObj = new JSONObject(res);
@@ -140,24 +141,24 @@ public class DeviceBinder {
         rootRequest.add("payload", payloadObj);
 
         String requestJson = rootRequest.toString();
-        Logger.log(tag, "sendVerifyInfoToServer: ---request info--->" + requestJson);
-        v okh = new v();
-        z requestBody = z.a(u.a("text/x-markdown; charset=utf-8"), requestJson);
-        y request = new y.a_2().a("https://api.example/dev/v1").a(requestBody).b();
-        okh.a(request).a(new f() {
+        Logger.logInfo(tag, "sendVerifyInfoToServer: ---request info--->" + requestJson);
+        OkHttpClient okh = new OkHttpClient();
+        RequestBody requestBody = RequestBody.create(MediaType.parse("text/x-markdown; charset=utf-8"), requestJson);
+        Request request = new Request.Builder().url(AppConfig.serverUrl + "/dev/v1").post(requestBody).build();
+        okh.newCall(request).enqueue(new Callback() {
 
             @Override
-            public void a(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 // Unlike unbindDevice, this passes the exception message through, which may be
                 // null.
                 callback.onFailure(e.getMessage());
             }
 
             @Override
-            public void a(e call, aa r) {
+            public void onResponse(Call call, Response r) throws IOException {
 
-                String res = r.e().d();
-                Logger.log(tag, "onResponse: ---res-->" + res);
+                String res = r.body().string();
+                Logger.logInfo(tag, "onResponse: ---res-->" + res);
                 try {
                     JSONObject resObj = new JSONObject(res);
                     if (resObj.has("header")) {
@@ -250,14 +251,14 @@ public class DeviceBinder {
 
         if (file.exists()) {
             try {
-                Logger.log(tag, "readFileSdcardFile: ----读取文件--->" + filePath);
+                Logger.logInfo(tag, "readFileSdcardFile: ----读取文件--->" + filePath);
                 FileInputStream in = new FileInputStream(filePath);
                 // 获取文件长度
                 int length = in.available();
                 byte[] buffer = new byte[length];
                 in.read(buffer);
                 str = new String(buffer, "UTF-8");
-                Logger.log(tag, "readFileSdcardFile: ---->" + str);
+                Logger.logInfo(tag, "readFileSdcardFile: ---->" + str);
                 in.close();
             } catch (Exception e) {
                 e.printStackTrace();

@@ -11,7 +11,7 @@ import com.baidu.location.BDAbstractLocationListener;
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
-import com.belvorio.common.util.Logger;
+import com.belvorio.common.device.Logger;
 import com.belvorio.sogood.base.PicoApplication;
 
 /**
@@ -54,7 +54,7 @@ public class LocationHelper {
         }
         LocationHelper.stopAfterFix = autoStop;
         LocationHelper.callback = callbackParam;
-        Logger.log("LocationUtil", "startBaiduLocationListener: --准备定位2-->");
+        Logger.logInfo("LocationUtil", "startBaiduLocationListener: --准备定位2-->");
 
         // A running client is restarted instead of started a second time.
         if (locationClient.isStarted()) {
@@ -123,7 +123,7 @@ public class LocationHelper {
                 double latitude = location.getLatitude();    //获取纬度信息
                 double longitude = location.getLongitude();    //获取经度信息
                 String city = location.getCity();
-                Logger.log("LocationUtil", "startBaiduLocationListener: --收到定位-->"+latitude+"\n--->"+longitude);
+                Logger.logInfo("LocationUtil", "startBaiduLocationListener: --收到定位-->"+latitude+"\n--->"+longitude);
                 // Any fix counts as success and resets the retry budget.
                 located = true;
                 retryCount = 0;
@@ -132,7 +132,7 @@ public class LocationHelper {
                 }
                 if (stopAfterFix) {
                     locationClient.stop();
-                    Logger.log("LocationUtil", "onReceiveLocation: ---暂停定位-->");
+                    Logger.logInfo("LocationUtil", "onReceiveLocation: ---暂停定位-->");
                 }
             }
         };

@@ -9,7 +9,7 @@ import android.os.Message;
 import com.baidu.navisdk.adapter.BaiduNaviManagerFactory;
 import com.baidu.navisdk.adapter.IBNTTSManager;
 import com.baidu.navisdk.adapter.IBaiduNaviManager;
-import com.belvorio.common.util.Logger;
+import com.belvorio.common.device.Logger;
 import com.belvorio.sogood.R;
 import com.belvorio.sogood.base.PicoApplication;
 
@@ -19,6 +19,7 @@ import com.belvorio.sogood.base.PicoApplication;
 public class NaviGuide {
 
 	private final String tag = "GuideUtil";
+	private final ConnectionManager connection = ConnectionManager.getInstance();
 
 	private static final NaviGuide instance = new NaviGuide();
 
@@ -49,14 +50,14 @@ public class NaviGuide {
 						} else {
 							result = "key校验失败, " + msg;
 						}
-						Logger.log(tag, "onAuthResult:==key verify result-=>" + result);
+						Logger.logInfo(tag, "onAuthResult:==key verify result-=>" + result);
 					}
 
 					public void initStart() {
 					}
 
 					public void initSuccess() {
-						Logger.log(tag, "百度导航引擎初始化成功: ");
+						Logger.logInfo(tag, "百度导航引擎初始化成功: ");
 						// TTS is set up before the caller's onSuccess runs, so by then speech
 						// callbacks are already wired.
 						initTts();
@@ -66,7 +67,7 @@ public class NaviGuide {
 					}
 
 					public void initFailed() {
-						Logger.log(tag, "百度导航引擎初始化失败: ");
+						Logger.logInfo(tag, "百度导航引擎初始化失败: ");
 						if (null != callback) {
 							callback.onFailure();
 						}
@@ -91,18 +92,18 @@ public class NaviGuide {
 			@Override
 			public void onPlayStart() {
 				AudioPlayer.getInstance().setDucked(true);
-				Logger.log(tag, "ttsCallback.onPlayStart");
+				Logger.logInfo(tag, "ttsCallback.onPlayStart");
 			}
 
 			@Override
 			public void onPlayEnd(String speechId) {
 				AudioPlayer.getInstance().setDucked(false);
-				Logger.log(tag, "ttsCallback.onPlayEnd");
+				Logger.logInfo(tag, "ttsCallback.onPlayEnd");
 			}
 
 			@Override
 			public void onPlayError(int code, String message) {
-				Logger.log(tag, "ttsCallback.onPlayError "+code);
+				Logger.logInfo(tag, "ttsCallback.onPlayError "+code);
 			}
 		});
 
@@ -110,7 +111,7 @@ public class NaviGuide {
 				.setOnTTSStateChangedHandler(new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
-				Logger.log(tag, "ttsHandler.msg.what=" + msg.what);
+				Logger.logInfo(tag, "ttsHandler.msg.what=" + msg.what);
 			}
 		});
 	}

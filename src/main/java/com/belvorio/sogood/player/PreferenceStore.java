@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.belvorio.common.util.BleManager;
-import com.belvorio.common.util.Logger;
+import com.belvorio.common.device.BleManager;
+import com.belvorio.common.device.Logger;
 import com.belvorio.sogood.R;
 import com.belvorio.sogood.base.PicoApplication;
 import com.belvorio.sogood.bean.MultiOption;
@@ -81,7 +81,7 @@ public class PreferenceStore {
                 context.getSharedPreferences("sogood_info", Context.MODE_PRIVATE).edit().putString("sp_navi_history", gson.toJson(array)).apply();
             }
         }
-        Logger.log("leojq", "saveNaviHistory: --存入-->" + gson.toJson(array));
+        Logger.logInfo("leojq", "saveNaviHistory: --存入-->" + gson.toJson(array));
     }
 
     //获取导航历史目的地
@@ -89,7 +89,7 @@ public class PreferenceStore {
         ArrayList<MultiOption> list = new ArrayList<>();
         Gson gson = new Gson();
         String history = context.getSharedPreferences("sogood_info", Context.MODE_PRIVATE).getString("sp_navi_history", "");
-        Logger.log("leojq", "getNaviHistory: --拿出-->" + history);
+        Logger.logInfo("leojq", "getNaviHistory: --拿出-->" + history);
         if (!TextUtils.isEmpty(history)) {
             JsonArray array = gson.fromJson(history, JsonArray.class);
             if (array != null && array.size() > 0) {
@@ -176,7 +176,7 @@ public class PreferenceStore {
      * "25.0km". Three digits or fewer just get "m": "987" -> "987m".
      */
     public String formatDistance(String distance) {
-        Logger.log("Util", "trimDistanceUnit: ---->" + distance);
+        Logger.logInfo("Util", "trimDistanceUnit: ---->" + distance);
         String dis = distance;
         if (dis.length() > 3) {
             dis = distance.substring(0, distance.length() - 2);
@@ -210,7 +210,7 @@ public class PreferenceStore {
      * @return true 可用 false 不可用
      */
     public boolean isVoiceReady() {
-        boolean connect = BleManager.getInstance().isConnected();
+        boolean connect = BleManager.getInstance().isGattConnected();
         Context context = PicoApplication.getInstance().getContext();
         // In the "SOGOOD" build the BLE link is not required. The device id and the available
         // value must still both be non-empty.

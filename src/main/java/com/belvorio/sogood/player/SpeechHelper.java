@@ -4,7 +4,7 @@ import com.baidu.tts.client.SpeechError;
 import com.baidu.tts.client.SpeechSynthesizer;
 import com.baidu.tts.client.SpeechSynthesizerListener;
 import com.baidu.tts.client.TtsMode;
-import com.belvorio.common.util.Logger;
+import com.belvorio.common.device.Logger;
 import com.belvorio.sogood.R;
 import com.belvorio.sogood.base.PicoApplication;
 
@@ -30,6 +30,8 @@ public class SpeechHelper {
 
         void onSpeechStart2();
 
+        void onSpeechProgress(int progress);
+
         void onSpeechFinish2();
 
         void onError2();
@@ -42,13 +44,13 @@ public class SpeechHelper {
 
     private SpeechHelper() {
         synthesizer = SpeechSynthesizer.getInstance();
-        // Speech start, finish and error go to the current callback. Synthesis events are only
-        // logged.
+        // Speech start, progress, finish and error go to the current callback. Synthesis events
+        // are only logged.
         listener = new SpeechSynthesizerListener() {
 
             @Override
             public void onSynthesizeStart(String s) {
-                Logger.log(tag, "onSynthesizeStart: ---->");
+                Logger.logInfo(tag, "onSynthesizeStart: ---->");
             }
 
             @Override
@@ -58,12 +60,12 @@ public class SpeechHelper {
 
             @Override
             public void onSynthesizeFinish(String s) {
-                Logger.log(tag, "onSynthesizeFinish: ----->");
+                Logger.logInfo(tag, "onSynthesizeFinish: ----->");
             }
 
             @Override
             public void onSpeechStart(String s) {
-                Logger.log(tag, "onSpeechStart: ---exe-->");
+                Logger.logInfo(tag, "onSpeechStart: ---exe-->");
                 if (null != callback) {
                     callback.onSpeechStart2();
                 }
@@ -71,12 +73,14 @@ public class SpeechHelper {
 
             @Override
             public void onSpeechProgressChanged(String s, int i) {
-
+                if (null != callback) {
+                    callback.onSpeechProgress(i);
+                }
             }
 
             @Override
             public void onSpeechFinish(String s) {
-                Logger.log(tag, "onSpeechFinish: ---exe-->");
+                Logger.logInfo(tag, "onSpeechFinish: ---exe-->");
                 if (null != callback) {
                     callback.onSpeechFinish2();
                 }
@@ -84,7 +88,7 @@ public class SpeechHelper {
 
             @Override
             public void onError(String s, SpeechError speechError) {
-                Logger.log(tag, "onError: --TTS 失败-->" + speechError.code + " reason "+speechError.description);
+                Logger.logInfo(tag, "onError: --TTS 失败-->" + speechError.code + " reason "+speechError.description);
                 if (null != callback) {
                     callback.onError2();
                 }

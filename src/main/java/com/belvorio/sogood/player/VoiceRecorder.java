@@ -5,7 +5,7 @@ import android.media.AudioRecord;
 import android.media.MediaRecorder;
 import android.support.annotation.NonNull;
 
-import com.belvorio.common.util.Logger;
+import com.belvorio.common.device.Logger;
 
 /**
  * Continuously records audio and notifies the {@link VoiceRecorder.RecorderCallback} when voice (or any
@@ -63,10 +63,10 @@ public class VoiceRecorder {
                 // SAMPLE_RATE.
                 throw new RuntimeException("Cannot instantiate VoiceRecorder");
             }
-            Logger.log("VoiceRecorder","-- about 2 start---> exe1");
+            Logger.logInfo("VoiceRecorder","-- about 2 start---> exe1");
             recorder.startRecording();
             thread = new Thread(new RecordingTask());
-            Logger.log("VoiceRecorder","-- about 2 start---> exe2");
+            Logger.logInfo("VoiceRecorder","-- about 2 start---> exe2");
             thread.start();
         }
     }
@@ -80,14 +80,14 @@ public class VoiceRecorder {
         if (thread != null) {
             thread.interrupt();
             thread = null;
-            Logger.log("VoiceRecorder","stop: --停止处理声音-->");
+            Logger.logInfo("VoiceRecorder","stop: --停止处理声音-->");
         }
         synchronized (lock) {
             if (recorder != null) {
                 recorder.stop();
                 recorder.release();
                 recorder = null;
-                Logger.log("VoiceRecorder","stop: --释放录音资源-->");
+                Logger.logInfo("VoiceRecorder","stop: --释放录音资源-->");
             }
             // Nulling the buffer makes any loop iteration that still gets the lock skip reading
             // from the released recorder.

@@ -3,9 +3,9 @@ package com.belvorio.sogood.player;
 import com.baidu.speech.EventListener;
 import com.baidu.speech.EventManager;
 import com.baidu.speech.EventManagerFactory;
-import com.belvorio.common.util.AppHelper;
-import com.belvorio.common.util.BleManager;
-import com.belvorio.common.util.Logger;
+import com.belvorio.common.device.AppHelper;
+import com.belvorio.common.device.BleManager;
+import com.belvorio.common.device.Logger;
 import com.belvorio.sogood.R;
 import com.belvorio.sogood.base.AppConfig;
 import com.belvorio.sogood.base.PicoApplication;
@@ -15,6 +15,7 @@ import com.belvorio.sogood.conversation.ConversationPresenter;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -50,7 +51,7 @@ public class WakeupManager {
         listener = new EventListener() {
             @Override
             public void onEvent(String name, String params, byte[] data, int offset, int length) {
-                Logger.log(TAG, "wakeListener onevent -->" + name + " " + params);
+                Logger.logInfo(TAG, "wakeListener onevent -->" + name + " " + params);
                 // Only wp.data is acted on. Other events, including wp.exit, are only logged.
                 if (name.equals("wp.data")) {
                     try {
@@ -59,24 +60,24 @@ public class WakeupManager {
                         // caught below, so no action runs.
                         int errorCode = json.getInt("errorCode");
                         String word = json.getString("word");
-                        Logger.log(TAG, " wakeup errorCode" + errorCode);
+                        Logger.logInfo(TAG, " wakeup errorCode" + errorCode);
                         if (errorCode == 0) {
                             // The wake word acts only in the "ledrive" build. In other builds it
                             // falls through to the call-label checks.
                             if (word.equals("你好小乐") && PicoApplication.getInstance().getContext().getString(R.string.file_name).equals("ledrive")) {
                                 //可以唤醒
-                                ConversationPresenter.isWakeUp = true;
-                                org.greenrobot.eventbus.c.a().c(new ChooseAction(-9));
+                                ConversationPresenter.useLongDelay = true;
+                                EventBus.getDefault().post(new ChooseAction(-9));
                             } else if (word.equals(AppConfig.answerCallLabel)) {
                                 //接听电话
-                                BleManager.getInstance().write(new byte[]{0x10});
+                                BleManager.getInstance().sendMessage(new byte[]{0x10});
                             } else if (word.equals(AppConfig.hangUpLabel)) {
                                 //挂断电话
-                                BleManager.getInstance().write(new byte[]{0x11});
+                                BleManager.getInstance().sendMessage(new byte[]{0x11});
                             }
                         } else {
                             // Any nonzero code is shown to the user as is.
-                            AppHelper.getInstance().showMessage(PicoApplication.getInstance().getContext(), "error code-->" + errorCode);
+                            AppHelper.getInstance().showToast(PicoApplication.getInstance().getContext(), "error code-->" + errorCode);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -96,7 +97,7 @@ public class WakeupManager {
         if (eventManager == null) {
             initEventManager();
         }
-        Logger.log(TAG, "startWakeup  exe");
+        Logger.logInfo(TAG, "startWakeup  exe");
         Map<String, Object> params = new HashMap<String, Object>();
         String words = "ledrive_wakeup_word.bin";
         // The keyword file is read from the APK's assets, and the app id comes from the bd_tts_key
@@ -115,7 +116,7 @@ public class WakeupManager {
 
     public synchronized void stopWakeup() {
         if (!enabled) return;
-        Logger.log(TAG, "stopWakeup  exe");
+        Logger.logInfo(TAG, "stopWakeup  exe");
         if (null != eventManager) {
             // running is cleared only when an engine exists; otherwise it keeps its value.
             running = false;

@@ -11,7 +11,7 @@ import android.os.Build;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
 
-import com.belvorio.common.util.Logger;
+import com.belvorio.common.device.Logger;
 import com.belvorio.sogood.R;
 import com.belvorio.sogood.activity.MainActivity;
 
@@ -77,7 +77,7 @@ public class MusicService extends Service {
     public void onDestroy() {
         stopped = true;
         stopForeground(true);
-        Logger.log("MusicService", "onDestroy: ---->");
+        Logger.logInfo("MusicService", "onDestroy: ---->");
         super.onDestroy();
     }
 }

@@ -8,8 +8,8 @@ import android.os.IBinder;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import com.belvorio.common.util.BleManager;
-import com.belvorio.common.util.Logger;
+import com.belvorio.common.device.BleManager;
+import com.belvorio.common.device.Logger;
 import com.belvorio.sogood.bean.eventbus.ScheduleAction;
 import com.belvorio.sogood.player.DeviceBinder;
 import com.belvorio.sogood.player.PreferenceStore;
@@ -56,10 +56,10 @@ public class ValidateService extends Service {
                 public void run() {
                     // While no user id is set, each tick is skipped but the timer keeps running.
                     if (!TextUtils.isEmpty(DeviceBinder.getInstance().getUserId())) {
-                        String deviceId = BleManager.getInstance().getMacAddress();
+                        String deviceId = BleManager.getInstance().getTargetAddress();
                         // For example, "AA:BB:CC:DD:EE:FF" becomes "aabbccddeeff".
                         deviceId = deviceId.replace(":", "").toLowerCase();
-                        Logger.log("ValidateService", "onConnectStateChanged: --准备请求-->");
+                        Logger.logInfo("ValidateService", "onConnectStateChanged: --准备请求-->");
                         DeviceBinder.getInstance().verifyDevice(ValidateService.this, deviceId, null, new DeviceBinder.ResultCallback() {
                             @Override
                             public void onSuccess(String deviceId) {

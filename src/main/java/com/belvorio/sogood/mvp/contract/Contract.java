@@ -46,7 +46,7 @@ public interface Contract {
      * Operations the view triggers; submit carries the question together with the app key.
      */
     interface Actions extends Request {
-        void start();
+        void startCommand();
         void submit(String question, String appKey);
         void cancel();
     }
