@@ -17,9 +17,9 @@ class DataBinderMapper {
     public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, android.view.View view, int layoutId) {
         switch (layoutId) {
             case R.layout.item_multi_option:
-                return MultiOptionBindingBase.bind(view, bindingComponent);
+                return new MultiOptionBindingBase(bindingComponent, view);
             case R.layout.item_navi_history:
-                return NaviHistoryBindingBase.bind(view, bindingComponent);
+                return new NaviHistoryBindingBase(bindingComponent, view);
         }
         return null;
     }

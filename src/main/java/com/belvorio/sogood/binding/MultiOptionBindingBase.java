@@ -33,13 +33,6 @@ public class MultiOptionBindingBase extends ViewDataBinding {
         invalidateAll();
     }
 
-    public static MultiOptionBindingBase bind(View view, DataBindingComponent bindingComponent) {
-        if (!"layout/item_multi_option_0".equals(view.getTag())) {
-            throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
-        }
-        return new MultiOptionBindingBase(bindingComponent, view);
-    }
-
     @Override
     public boolean setVariable(int variableId, Object variable) {
         if (variableId != 6) {
