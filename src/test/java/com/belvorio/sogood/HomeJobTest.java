@@ -1,0 +1,99 @@
+package com.belvorio.sogood;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.support.design.widget.NavigationView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.belvorio.common.device.BleManager;
+import com.belvorio.common.device.DeviceChecker;
+import com.belvorio.sogood.activity.DeviceInfoActivity;
+import com.belvorio.sogood.activity.FreqSetActivity;
+import com.belvorio.sogood.activity.HelpActivity;
+import com.belvorio.sogood.activity.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeJobTest {
+
+    @Test
+    public void homeShowsAddVersionClockAndRecordsPermissionAnswers() throws Exception {
+        MainActivity activity = TestSupport.launch();
+        Application app = RuntimeEnvironment.getApplication();
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_add).getVisibility());
+        String version = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
+        assertEquals(version, ((TextView) activity.findViewById(R.id.tv_version)).getText().toString());
+
+        TextView clock = activity.findViewById(R.id.tv_time);
+        clock.setText("");
+        TestSupport.await(() -> hasReceiverFor(app, Intent.ACTION_TIME_TICK));
+        app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        ShadowLooper.idleMainLooper();
+        assertTrue(clock.getText().toString(), clock.getText().toString().matches("\\d\\d:\\d\\d"));
+
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(11, request.requestCode);
+        assertTrue(Arrays.asList(request.requestedPermissions).contains(Manifest.permission.BLUETOOTH));
+        assertFalse(DeviceChecker.getInstance().allPermissionsGranted());
+        int[] granted = new int[request.requestedPermissions.length];
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        activity.onRequestPermissionsResult(11, request.requestedPermissions, granted);
+        assertTrue(DeviceChecker.getInstance().allPermissionsGranted());
+    }
+
+    @Test
+    public void drawerMenuOpensScreens() throws Exception {
+        MainActivity activity = TestSupport.launch();
+        NavigationView nav = activity.findViewById(R.id.nav_view);
+
+        assertEquals(HelpActivity.class.getName(), select(activity, nav, R.id.nav_device));
+        assertEquals(HelpActivity.class.getName(), select(activity, nav, R.id.nav_guide));
+        assertEquals(DeviceInfoActivity.class.getName(), select(activity, nav, R.id.nav_set));
+
+        Field gatt = BleManager.class.getDeclaredField("gatt");
+        gatt.setAccessible(true);
+        gatt.set(null, ShadowBluetoothGatt.newInstance(
+                BluetoothAdapter.getDefaultAdapter().getRemoteDevice("AA:BB:CC:DD:EE:FF")));
+        try {
+            assertEquals(FreqSetActivity.class.getName(), select(activity, nav, R.id.nav_device));
+        } finally {
+            gatt.set(null, null);
+        }
+    }
+
+    private static String select(MainActivity activity, NavigationView nav, int id) {
+        nav.getMenu().performIdentifierAction(id, 0);
+        ShadowLooper.idleMainLooper();
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    static boolean hasReceiverFor(Application app, String action) {
+        for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+            if (w.getIntentFilter().hasAction(action)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
