@@ -520,8 +520,6 @@ public class AppHelper {
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 List<PhoneAccountHandle> accountHandles = telecomManager.getCallCapablePhoneAccounts();
-                PhoneAccountHandle handle = accountHandles.get(0);
-
                 return accountHandles;
             }
         }

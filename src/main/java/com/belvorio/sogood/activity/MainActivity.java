@@ -250,12 +250,19 @@ public class MainActivity extends BaseActivity
 
     @Override
     public void clearViews() {
-        if (!(getCurrentFragment() instanceof MapFrag)) {
-            switchFragment(new MainFrag());
-        }
-        AudioPlayer player = AudioPlayer.getInstance();
-        // Plays the first playlist entry from position 0, so the playlist must not be empty.
-        player.playTrack(player.getPlaylist().get(0), 0);
+        // Posted to the UI thread: the song list arrives on OkHttp's thread, and the player
+        // may only be used on the main thread.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (!(getCurrentFragment() instanceof MapFrag)) {
+                    switchFragment(new MainFrag());
+                }
+                AudioPlayer player = AudioPlayer.getInstance();
+                // Plays the first playlist entry from position 0, so the playlist must not be empty.
+                player.playTrack(player.getPlaylist().get(0), 0);
+            }
+        });
     }
 
     public void setDrawerOpen(final boolean open) {

@@ -603,12 +603,12 @@ public class AiuiController {
 			Logger.logInfo("aiuidbg", "handleNormalSentence: --是否在option页面-->" + AppConfig.speakerOn);
 			if (AppConfig.speakerOn) {
 				if(intent.has("text")) {
-					// Ordinals are checked before yes/no words. When parseChineseNumber returns 0,
-					// the digit parser is tried instead, as for "第3首".
+					// Ordinals are checked before yes/no words. Digits are read first, as for "第3首";
+					// when there are none, the Chinese number is parsed.
 					if (text.startsWith("第") &&(text.endsWith("个") || text.endsWith("首") || text.endsWith("章") || text.endsWith("曲"))) {
-						int index = AppHelper.getInstance().chineseNumberToInt(text);
+						int index = AppHelper.getInstance().parseDigits(text);
 						if(index == 0) {
-							index = AppHelper.getInstance().parseDigits(text);
+							index = AppHelper.getInstance().chineseNumberToInt(text);
 						}
 						EventBus.getDefault().post(new ChooseAction(-7, index));
 					} else if (matchesKeyword("好的,好吧,好呀,是,嗯,好,对,行,没错,是的,对的,可以", text)) {

@@ -438,12 +438,18 @@ public class AudioPlayer {
             progressTask = new TimerTask() {
                 @Override
                 public void run() {
-                    if (currentOption != null && !paused) {
-                        position += 1000L;          //每秒触发一次
-                        if (position <= getDuration() && listener != null) {
-                            listener.onProgress(position, getDuration());
+                    // The player may only be read on the main thread, so each tick runs there.
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (currentOption != null && !paused) {
+                                position += 1000L;          //每秒触发一次
+                                if (position <= getDuration() && listener != null) {
+                                    listener.onProgress(position, getDuration());
+                                }
+                            }
                         }
-                    }
+                    });
                 }
             };
             progressTimer.schedule(progressTask, 1000L, 1000L);
