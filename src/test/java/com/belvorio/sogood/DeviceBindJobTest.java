@@ -1,7 +1,6 @@
 package com.belvorio.sogood;
 
 import android.app.Application;
-import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
@@ -13,7 +12,6 @@ import com.belvorio.sogood.activity.DeviceBindActivity;
 import com.belvorio.sogood.activity.MainActivity;
 import com.belvorio.sogood.player.PreferenceStore;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,11 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceBindJobTest {
-
-    @After
-    public void tearDown() {
-        FmTransmitter.reset();
-    }
 
     @Test
     public void bindScreenFollowsBluetoothAndShowsRefusal() throws Exception {
@@ -58,8 +51,8 @@ public class DeviceBindJobTest {
 
         PreferenceStore.getInstance().setDeviceId(app, "001122334455");
         list.getChildAt(0).findViewById(R.id.btn_connect).performClick();
-        Dialog ask = ShadowDialog.getLatestDialog();
-        ((AlertDialog) ask).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(app.getString(R.string.has_old_device), FmTransmitter.alertText());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestSupport.await(() -> app.getString(R.string.device_invalid).equals(FmTransmitter.alertText()));
         assertNull(PreferenceStore.getInstance().getDeviceId(app));
 

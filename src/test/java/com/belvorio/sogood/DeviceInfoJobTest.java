@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.belvorio.sogood.activity.DeviceInfoActivity;
 import com.belvorio.sogood.player.PreferenceStore;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,11 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceInfoJobTest {
-
-    @After
-    public void tearDown() {
-        FmTransmitter.reset();
-    }
 
     @Test
     public void showsBoundDeviceSavesSimAndShowsUnbindRefusal() throws Exception {

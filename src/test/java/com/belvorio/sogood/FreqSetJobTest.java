@@ -11,7 +11,6 @@ import com.belvorio.sogood.activity.FreqSetActivity;
 import com.belvorio.sogood.activity.MainActivity;
 import com.belvorio.sogood.player.PreferenceStore;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,11 +26,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class FreqSetJobTest {
-
-    @After
-    public void tearDown() {
-        FmTransmitter.reset();
-    }
 
     @Test
     public void deviceFrequencyShownAndChangesSentOverBle() throws Exception {

@@ -6,7 +6,6 @@ import android.widget.TextView;
 import com.belvorio.common.device.BleManager;
 import com.belvorio.sogood.activity.HelpActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,11 +17,6 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class HelpJobTest {
-
-    @After
-    public void tearDown() {
-        FmTransmitter.reset();
-    }
 
     @Test
     public void numberedStepsAndConnectionState() {

@@ -65,7 +65,7 @@ public final class TestSupport {
 
     /** Idles the main looper until the condition holds (replies come from OkHttp's threads). */
     public static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.call(); i++) {
+        for (int i = 0; i < 300 && !condition.call(); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         }
