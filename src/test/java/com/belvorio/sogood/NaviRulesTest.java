@@ -11,7 +11,6 @@ import com.belvorio.sogood.bean.MultiOption;
 import com.belvorio.sogood.fragment.MapFrag;
 import com.belvorio.sogood.player.PreferenceStore;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,11 +30,6 @@ import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
 public class NaviRulesTest {
-
-    @After
-    public void leaveNoStaleSingletons() {
-        NavigationJobTest.freshProcessStatics();
-    }
 
     @Test
     public void historyKeepsFiveNewestFirstWithoutDuplicates() {
@@ -57,7 +51,6 @@ public class NaviRulesTest {
 
     @Test
     public void addressSearchIgnoresEmptyKeywordAndHidesLoadingWhenNothingFound() throws Exception {
-        NavigationJobTest.freshProcessStatics();
         TestSupport.launch();
         ActivityController<AddressSetActivity> screen = Robolectric.buildActivity(AddressSetActivity.class).setup();
         AddressSetActivity picker = screen.get();

@@ -13,12 +13,9 @@ import com.belvorio.sogood.base.AiuiController;
 import com.belvorio.sogood.fragment.GuideFrag;
 import com.belvorio.sogood.fragment.MainFrag;
 import com.belvorio.sogood.fragment.MapFrag;
-import com.belvorio.sogood.player.LocationHelper;
 import com.belvorio.sogood.player.PreferenceStore;
 
-import butterknife.internal.DebouncingOnClickListener;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -35,14 +31,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class NavigationJobTest {
 
-    @After
-    public void leaveNoStaleSingletons() {
-        freshProcessStatics();
-    }
-
     @Test
     public void homePickedFromSuggestionsIsNavigatedToAndQuit() throws Exception {
-        MainActivity activity = launchVoice();
+        MainActivity activity = VoiceCommandJobTest.launchVoice();
         activity.findViewById(R.id.tv_guide).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(current(activity) instanceof GuideFrag);
@@ -78,17 +69,6 @@ public class NavigationJobTest {
         activity.findViewById(R.id.tv_guide).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("天安门", name(activity.findViewById(R.id.rv_list), 0));
-    }
-
-    static MainActivity launchVoice() throws Exception {
-        freshProcessStatics();
-        return VoiceCommandJobTest.launchVoice();
-    }
-
-    /** As in a new process: LocationHelper reads this test's fix, ButterKnife's click debounce is open. */
-    static void freshProcessStatics() {
-        ReflectionHelpers.setStaticField(LocationHelper.class, "instance", null);
-        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
     }
 
     static Fragment current(MainActivity activity) {

@@ -7,7 +7,6 @@ import com.belvorio.sogood.activity.MainActivity;
 import com.belvorio.sogood.fragment.ChooseFrag;
 import com.belvorio.sogood.fragment.NearbyFrag;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,14 +21,9 @@ import static org.junit.Assert.assertTrue;
 @Config(qualifiers = "h1000dp")
 public class NearbyJobTest {
 
-    @After
-    public void leaveNoStaleSingletons() {
-        NavigationJobTest.freshProcessStatics();
-    }
-
     @Test
     public void kindTapListsNearbyPlacesNearestFirst() throws Exception {
-        MainActivity activity = NavigationJobTest.launchVoice();
+        MainActivity activity = VoiceCommandJobTest.launchVoice();
         activity.findViewById(R.id.tv_near).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(NavigationJobTest.current(activity) instanceof NearbyFrag);

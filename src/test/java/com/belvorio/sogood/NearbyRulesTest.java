@@ -14,7 +14,6 @@ import com.belvorio.sogood.fragment.ChooseFrag;
 import com.belvorio.sogood.fragment.MainFrag;
 import com.belvorio.sogood.player.PreferenceStore;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,11 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class NearbyRulesTest {
-
-    @After
-    public void leaveNoStaleSingletons() {
-        NavigationJobTest.freshProcessStatics();
-    }
 
     @Test
     public void distanceLabelsAndTheirOrder() {
@@ -61,7 +55,7 @@ public class NearbyRulesTest {
 
     @Test
     public void nearbySearchWidensTheRadiusOrApologisesOnce() throws Exception {
-        MainActivity activity = NavigationJobTest.launchVoice();
+        MainActivity activity = VoiceCommandJobTest.launchVoice();
         AiuiController.getInstance().sendText("搜索周边的外滩");
         TestSupport.await(() -> VoiceCommandJobTest.spoken.contains("抱歉，没有搜索到对应地点"));
         assertEquals(1, Collections.frequency(VoiceCommandJobTest.spoken, "抱歉，没有搜索到对应地点"));

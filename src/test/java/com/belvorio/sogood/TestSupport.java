@@ -8,18 +8,24 @@ import android.location.LocationManager;
 
 import com.belvorio.common.device.BleManager;
 import com.belvorio.sogood.activity.MainActivity;
+import com.belvorio.sogood.player.AudioPlayer;
+import com.belvorio.sogood.player.LocationHelper;
 import com.belvorio.sogood.player.PreferenceStore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import butterknife.internal.DebouncingOnClickListener;
 import localserver.StubServer;
+
+import org.greenrobot.eventbus.EventBus;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +39,11 @@ public final class TestSupport {
     }
 
     public static MainActivity launch() {
+        // The tests of one class share a process: the statics a new process would start without.
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        ReflectionHelpers.setStaticField(AudioPlayer.class, "instance", null);
+        ReflectionHelpers.setStaticField(LocationHelper.class, "instance", null);
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
         StubServer.start(18099);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
         Application app = RuntimeEnvironment.getApplication();

@@ -11,12 +11,10 @@ import com.baidu.tts.client.SpeechSynthesizer;
 import com.belvorio.common.device.AppHelper;
 import com.belvorio.sogood.activity.MainActivity;
 import com.belvorio.sogood.base.AiuiController;
-import com.belvorio.sogood.player.AudioPlayer;
 import com.belvorio.sogood.player.SpeechHelper;
 import com.belvorio.sogood.view.WaveBars;
 import com.iflytek.aiui.AIUIEvent;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,10 +46,8 @@ public class VoiceCommandJobTest {
     static final List<String> statesWhenSpoken = new ArrayList<>();
     static final List<DataSource> sounds = new ArrayList<>();
 
-    /** Earlier tests' screens stay on the shared bus, the player keeps their audio manager, TTS their queue: fresh ones. Permissions answered, id+key stored, device connected, agent created; speech and prompt sounds recorded. */
+    /** TTS without an earlier test's queue; permissions answered, id+key stored, device connected, agent created; speech and prompt sounds recorded. */
     static MainActivity launchVoice() throws Exception {
-        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
-        ReflectionHelpers.setStaticField(AudioPlayer.class, "instance", null);
         SpeechHelper.getInstance().release();
         MainActivity activity = TestSupport.launch();
         answerPermissions(activity, true);
