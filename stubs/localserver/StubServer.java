@@ -11,7 +11,8 @@
 //   GET  /music/song    ?id=  {"error_code":22000,"songinfo":{..},"bitrate":{"file_link","file_duration"}},
 //                       {"error_code":22001} for an unknown id
 //   GET  /music/file/<id>.mp3  the song's sound (every song plays the same short tone)
-// Tests and the start command call start(port) and stop().
+// Tests and the start command call start(port) and stop(); bindingRequests holds the bodies
+// posted to /dev/v1.
 package localserver;
 
 import com.google.gson.JsonArray;
@@ -32,11 +33,14 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class StubServer {
 
     private static HttpServer server;
+    public static final List<String> bindingRequests = new CopyOnWriteArrayList<>();
 
     /**
      * Serves on 127.0.0.1:port until stop(); a second call while serving does nothing. When the
@@ -64,7 +68,9 @@ public class StubServer {
                 String path = exchange.getRequestURI().getPath();
                 Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
                 if (path.equals("/dev/v1") && exchange.getRequestMethod().equals("POST")) {
-                    sendJson(exchange, refuse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
+                    String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+                    bindingRequests.add(body);
+                    sendJson(exchange, refuse(body));
                 } else if (path.equals("/geocoder")) {
                     sendJson(exchange, geocode(places, query.get("address"), query.get("city")));
                 } else if (path.equals("/music/list")) {

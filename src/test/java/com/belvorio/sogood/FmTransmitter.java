@@ -10,13 +10,17 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.widget.TextView;
 
 import com.belvorio.common.device.AppHelper;
 import com.belvorio.common.device.BleManager;
+import com.belvorio.sogood.service.ValidateService;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
@@ -36,6 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The phone as a user has it for the device screens: permissions granted, Bluetooth and GPS on,
  * the FM transmitter paired and connected (AA:BB:CC:DD:EE:FF), its BLE side (write service fff0
  * with fff2 / readable fff1, notify service ffe0) ready to serve once BleManager connects to it.
+ * The system's part in binding: MainActivity is handed the real ValidateService's binder.
  */
 final class FmTransmitter {
     static final String DEVICE_ID = "aabbccddeeff";
@@ -55,6 +60,8 @@ final class FmTransmitter {
                 Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
                 Manifest.permission.READ_CONTACTS, Manifest.permission.CALL_PHONE, Manifest.permission.WAKE_LOCK,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.FOREGROUND_SERVICE);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ValidateService.class),
+                Robolectric.buildService(ValidateService.class).create().get().onBind(new Intent()));
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         ShadowBluetoothAdapter adapter = shadowOf(BluetoothAdapter.getDefaultAdapter());

@@ -37,6 +37,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -126,8 +127,10 @@ public class MusicJobTest {
             assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_music).getVisibility());
             assertEquals(activity.getString(R.string.play), activity.findViewById(R.id.img_play_pause).getContentDescription());
 
-            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-            assertEquals("com.belvorio.sogood.service.MusicService", started.getAction());
+            // MainActivity also binds ValidateService on connect, which Robolectric lists among the started.
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices().stream()
+                    .filter(i -> "com.belvorio.sogood.service.MusicService".equals(i.getAction())).findFirst().orElse(null);
+            assertNotNull(started);
             ServiceController<MusicService> service = Robolectric.buildService(MusicService.class, started).create().startCommand(0, 1);
             Notification notification = shadowOf(service.get()).getLastForegroundNotification();
             assertEquals("SoGood 正在播放", shadowOf(notification).getContentText().toString());

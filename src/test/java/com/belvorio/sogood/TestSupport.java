@@ -11,6 +11,7 @@ import com.belvorio.sogood.activity.MainActivity;
 import com.belvorio.sogood.player.AudioPlayer;
 import com.belvorio.sogood.player.LocationHelper;
 import com.belvorio.sogood.player.PreferenceStore;
+import com.belvorio.sogood.service.ValidateService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -18,7 +19,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -44,6 +44,7 @@ public final class TestSupport {
         ReflectionHelpers.setStaticField(AudioPlayer.class, "instance", null);
         ReflectionHelpers.setStaticField(LocationHelper.class, "instance", null);
         ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
+        ReflectionHelpers.setStaticField(ValidateService.class, "failureCount", 0);
         StubServer.start(18099);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
         Application app = RuntimeEnvironment.getApplication();
@@ -63,15 +64,14 @@ public final class TestSupport {
         return activity;
     }
 
-    /** Behind the licence check: the id and key a past validation stored, then the device connects. */
+    /** Behind the licence check: the id and key a past validation stored, then the transmitter connects over BLE. */
     public static void connectVoice(MainActivity activity) throws Exception {
         PreferenceStore.getInstance().setDeviceId(activity, DEVICE_ID);
         PreferenceStore.getInstance().setAvailable(activity, "key");
-        Field address = BleManager.class.getDeclaredField("targetAddress");
-        address.setAccessible(true);
-        address.set(BleManager.getInstance(), "AA:BB:CC:DD:EE:FF");
-        activity.onDeviceFound(true, null);
-        ShadowLooper.idleMainLooper();
+        FmTransmitter.setUp(true);
+        BleManager.getInstance().setListener(activity);
+        BleManager.getInstance().connect();
+        FmTransmitter.linkUp();
     }
 
     /** Idles the main looper until the condition holds (replies come from OkHttp's threads). */

@@ -1,6 +1,5 @@
 package com.belvorio.sogood;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -10,11 +9,13 @@ import com.belvorio.sogood.service.ValidateService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
+
+import localserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -32,20 +33,23 @@ public class ValidateServiceJobTest {
         assertEquals(View.GONE, add.getVisibility());
         assertEquals("已连接", state.getText().toString());
 
+        // On connect MainActivity bound the service, which checks with the binding server at once.
+        TestSupport.await(() -> StubServer.bindingRequests.stream()
+                .anyMatch(r -> r.contains("\"validate\"") && r.contains("\"deviceId\":\"" + TestSupport.DEVICE_ID + "\"")));
         Field failures = ValidateService.class.getDeclaredField("failureCount");
         failures.setAccessible(true);
-        failures.setInt(null, 0);
-        ValidateService service = ((ValidateService.LocalBinder) Robolectric.buildService(ValidateService.class)
-                .create().get().onBind(new Intent())).getService();
-        for (int i = 1; i <= 6; i++) {
+        TestSupport.await(() -> failures.getInt(null) == 1);
+        ValidateService service = ReflectionHelpers.getField(activity, "validateService");
+        for (int i = 2; i <= 6; i++) {
             final int count = i;
+            service.stopValidation();
             service.startValidation();
             TestSupport.await(() -> failures.getInt(null) == count);
-            service.stopValidation();
         }
         assertEquals(TestSupport.DEVICE_ID, PreferenceStore.getInstance().getDeviceId(activity));
         assertEquals(View.GONE, add.getVisibility());
 
+        service.stopValidation();
         service.startValidation();
         TestSupport.await(() -> add.getVisibility() == View.VISIBLE);
         assertNull(PreferenceStore.getInstance().getDeviceId(activity));

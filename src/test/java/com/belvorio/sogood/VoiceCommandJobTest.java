@@ -1,6 +1,7 @@
 package com.belvorio.sogood;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.view.View;
@@ -11,6 +12,7 @@ import com.baidu.tts.client.SpeechSynthesizer;
 import com.belvorio.common.device.AppHelper;
 import com.belvorio.sogood.activity.MainActivity;
 import com.belvorio.sogood.base.AiuiController;
+import com.belvorio.sogood.player.PreferenceStore;
 import com.belvorio.sogood.player.SpeechHelper;
 import com.belvorio.sogood.view.WaveBars;
 import com.iflytek.aiui.AIUIEvent;
@@ -36,6 +38,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -156,6 +159,8 @@ public class VoiceCommandJobTest {
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertEquals(str(R.string.mic_recording), state(activity));
         assertEquals(View.VISIBLE, bars.getVisibility());
+        Intent started = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertFalse(started != null && Intent.ACTION_MAIN.equals(started.getAction()) && started.hasCategory(Intent.CATEGORY_HOME));
         TestSupport.await(() -> bars.getCurPercent() == 0.8f);
         for (int i = 0; i < 200 && !state(activity).equals(str(R.string.mic_thinking)); i++) {   // 3 s of silence
             Thread.sleep(50);
@@ -173,9 +178,13 @@ public class VoiceCommandJobTest {
     @Test
     public void micButtonRefusesWithoutConnectionPermissionsOrNetwork() throws Exception {
         MainActivity activity = TestSupport.launch();
+        PreferenceStore.getInstance().setDeviceId(activity, TestSupport.DEVICE_ID);
+        PreferenceStore.getInstance().setAvailable(activity, "key");
         View mic = activity.findViewById(R.id.img_mic);
         mic.performClick();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertEquals(str(R.string.please_connect_first), ShadowToast.getTextOfLatestToast());
+        assertEquals(str(R.string.mic_normal), state(activity));
 
         TestSupport.connectVoice(activity);
         answerPermissions(activity, false);

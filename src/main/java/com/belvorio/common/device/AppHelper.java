@@ -132,17 +132,10 @@ public class AppHelper {
     }
 
     /**
-     * The window is the app itself: while it is in front, the home screen is brought up over it.
-     * Behind another app there is nothing to hide, and the home screen would cover that app.
+     * This program has no separate window to hide: the mic states and choices show in
+     * MainActivity, so nothing changes on screen.
      */
     public void hideWindow() {
-        Context context = PicoApplication.getInstance().getContext();
-        if (!isAppInBackground(context)) {
-            Intent intent = new Intent(Intent.ACTION_MAIN);
-            intent.addCategory(Intent.CATEGORY_HOME);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(intent);
-        }
     }
 
     /**
