@@ -103,6 +103,8 @@ public class AiuiRulesTest {
         assertEquals(Arrays.asList("tel:10086"), calls());
         say("打给10010");
         assertEquals(Arrays.asList("tel:10010"), calls());
+        say("拨打电话给10000");
+        assertEquals(Arrays.asList("tel:10000"), calls());
         say("打给张三");
         assertEquals(str(R.string.no_contact), spoken.get(spoken.size() - 1));
     }
@@ -166,6 +168,8 @@ public class AiuiRulesTest {
         sem("cmd", "INSTRUCTION", "insType", "volume_max");
         assertEquals(max, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         sem("cmd", "SET", "series", "50");
+        assertEquals(max / 2, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        sem("cmd", "SET", "series", "五十");
         assertEquals(max / 2, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 

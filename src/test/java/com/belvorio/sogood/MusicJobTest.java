@@ -14,9 +14,12 @@ import com.belvorio.sogood.base.AiuiController;
 import com.belvorio.sogood.base.AppConfig;
 import com.belvorio.sogood.bean.MultiOption;
 import com.belvorio.sogood.player.AudioPlayer;
+import com.belvorio.sogood.player.GeocodeClient;
 import com.belvorio.sogood.service.MusicService;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.iflytek.aiui.AIUIEvent;
+
+import okhttp3.OkHttpClient;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,6 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -141,6 +145,24 @@ public class MusicJobTest {
             assertTrue(crashes.toString(), crashes.isEmpty());
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(old);
+        }
+    }
+
+    @Test
+    public void songsPlayWhenTheLastFetchFails() throws Exception {
+        GeocodeClient client = GeocodeClient.getInstance();
+        OkHttpClient okh = ReflectionHelpers.getField(client, "okh");
+        ReflectionHelpers.setField(client, "okh", okh.newBuilder().addInterceptor(chain -> {
+            if ("1006".equals(chain.request().url().queryParameter("id"))) {
+                throw new IOException("offline");
+            }
+            return chain.proceed(chain.request());
+        }).build());
+        try {
+            playing("");
+            TestSupport.await(() -> AudioPlayer.getInstance().getPlaylist().size() == 5);
+        } finally {
+            ReflectionHelpers.setField(client, "okh", okh);
         }
     }
 

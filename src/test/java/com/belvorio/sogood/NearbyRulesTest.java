@@ -24,8 +24,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +53,18 @@ public class NearbyRulesTest {
             order.add(option.getDescribe2());
         }
         assertEquals(Arrays.asList("", "80m", "759m", "1200", "2.3km", "3.0km"), order);
+    }
+
+    @Test
+    public void failedLocationEndsTheLoading() throws Exception {
+        MainActivity activity = VoiceCommandJobTest.launchVoice();
+        LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null);
+        VoiceCommandJobTest.say("附近的加油站");
+        ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
+        assertEquals(Arrays.asList(activity.getString(R.string.locate_failed)), VoiceCommandJobTest.spoken);
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("loadingDialog"));
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.baidu.tts.client.SpeechSynthesizer;
 import com.belvorio.common.device.AppHelper;
 import com.belvorio.sogood.activity.MainActivity;
 import com.belvorio.sogood.base.AiuiController;
+import com.belvorio.sogood.conversation.ConversationPresenter;
 import com.belvorio.sogood.player.PreferenceStore;
 import com.belvorio.sogood.player.SpeechHelper;
 import com.belvorio.sogood.view.WaveBars;
@@ -32,6 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -173,6 +175,23 @@ public class VoiceCommandJobTest {
         assertEquals(Arrays.asList("请指定一个目的地，比如我要去北京天安门"), spoken);
         assertEquals(Arrays.asList(str(R.string.mic_speaking)), statesWhenSpoken);
         assertEquals(str(R.string.mic_normal), state(activity));
+    }
+
+    @Test
+    public void commandStartsTwiceFromOneWorkerThread() throws Exception {
+        launchVoice();
+        List<Throwable> crashes = new ArrayList<>();
+        Thread worker = new Thread(() -> {
+            try {
+                ConversationPresenter.getInstance().startCommand();
+                ConversationPresenter.getInstance().startCommand();
+            } catch (Throwable e) {
+                crashes.add(e);
+            }
+        });
+        worker.start();
+        worker.join();
+        assertEquals(Collections.emptyList(), crashes);
     }
 
     @Test

@@ -63,7 +63,7 @@ public class AiuiController {
 	 */
 	private static UseCase.ResponseValues lastResult;
 	private ResultCallback resultCallback;
-	private static final String[] dialPrefixes = {"打电话给", "打给", "拨打", "拨打电话给", "拨打给"};
+	private static final String[] dialPrefixes = {"拨打电话给", "拨打给", "拨打", "打电话给", "打给"};
 	private static final String[] dialSuffixes = {"的号码"};
 	private TextCallback textCallback;
 	public void setResultCallback(ResultCallback resultCallback) {
@@ -656,7 +656,7 @@ public class AiuiController {
 						poi = poi.replace(keyword, "");
 					}
 					if (poi.startsWith("的")) {
-						poi = poi.replace("的", "");
+						poi = poi.substring(1);
 					}
 					lastResult = new OptionsResponse(text, "", poi);
 					return lastResult;
@@ -1028,14 +1028,17 @@ public class AiuiController {
 					if(slots != null && slots.length() > 0) {
 						final JSONObject slot = slots.getJSONObject(0);
 						String slotName = slot.getString("name");
-						// Only a first slot named "series" is handled. Its value must parse as an
-						// integer, or parseInt throws NumberFormatException. Any other SET slot
-						// returns null.
+						// Only a first slot named "series" is handled. A value that does not parse
+						// as an integer, like any other SET slot, returns null.
 						switch (slotName.toLowerCase()) {
 							//控制音量的大小
 							case "series":
 								String value = slot.getString("value");
-								AudioPlayer.getInstance().setVolume(Integer.parseInt(value));
+								try {
+									AudioPlayer.getInstance().setVolume(Integer.parseInt(value));
+								} catch (NumberFormatException e) {
+									return null;
+								}
 								return new NoteResponse(null);
 						}
 					}

@@ -29,6 +29,6 @@ public class DistanceOrder implements Comparator<MultiOption> {
 
     @Override
     public int compare(MultiOption o1, MultiOption o2) {
-        return (int) (trimUnit(o1.getDescribe2()) - trimUnit(o2.getDescribe2()));
+        return Float.compare(trimUnit(o1.getDescribe2()), trimUnit(o2.getDescribe2()));
     }
 }

@@ -250,7 +250,7 @@ public class ConversationPresenter implements Contract.Actions, AiuiController.R
 		// Wakeup is stopped before recording begins and is restarted in cancel.
 		WakeupManager.getInstance().stopWakeup();
 
-		if (!AppHelper.getInstance().isMainThread()) {
+		if (Looper.myLooper() == null) {
 			Looper.prepare();
 		}
 
@@ -361,7 +361,7 @@ public class ConversationPresenter implements Contract.Actions, AiuiController.R
 				// code matches the category list; otherwise to a suggestion search around the
 				// current position.
 				if (AiuiController.getInstance().containsAny("周边,附近,周围,最近", response2.getLabel())
-						|| AiuiController.getInstance().matchesKeywords("厕所,ATM,银行,加油站,地铁站,公交站,公交车站,商场,电影院,停车场,超市,医院,景点KTV,餐厅,小吃,美食,火锅,自助餐,足疗,快递,药店,咖啡厅,宾馆,酒店,旅馆,茶餐厅,网吧,洗手间,火车站,汽车站,修车,体育馆,游泳馆,公园,游乐园,农家乐,温泉,动物园,植物园诊所,理发店,学校,便利店,书店,花店,步行街", response2.getCode(), true)) {
+						|| AiuiController.getInstance().matchesKeywords("厕所,ATM,银行,加油站,地铁站,公交站,公交车站,商场,电影院,停车场,超市,医院,景点,KTV,餐厅,小吃,美食,火锅,自助餐,足疗,快递,药店,咖啡厅,宾馆,酒店,旅馆,茶餐厅,网吧,洗手间,火车站,汽车站,修车,体育馆,游泳馆,公园,游乐园,农家乐,温泉,动物园,植物园,诊所,理发店,学校,便利店,书店,花店,步行街", response2.getCode(), true)) {
 					searchRetries = 0;
 					// Starts with a radius of 10000 after resetting the retry count.
 					searchPoi(response2.getMessage(), response2.getCode(), 10000);
@@ -437,6 +437,7 @@ public class ConversationPresenter implements Contract.Actions, AiuiController.R
 			public void onFailure() {
 				super.onFailure();
 				view.showMessage(12, context.getString(R.string.locate_failed), 0);
+				view.setLoading(false);
 			}
 
 			@Override
@@ -489,7 +490,9 @@ public class ConversationPresenter implements Contract.Actions, AiuiController.R
 								// 无结果时扩大搜索半径重试
 								if (searchRetries < 3) {
 									searchRetries++;
-									searchPoi(poi_cate, key_word, searchRetries * 10000);
+									searchPoi(poi_cate, key_word, (searchRetries + 1) * 10000);
+									search.destroy();
+									return;
 								} else {
 									searchRetries = 0;
 									view.showMessage(12, "抱歉，没有搜索到对应地点", 0);
@@ -538,6 +541,9 @@ public class ConversationPresenter implements Contract.Actions, AiuiController.R
 			public void onFailure() {
 				super.onFailure();
 				view.showMessage(12, context.getString(R.string.locate_failed), 0);
+				if (!AppConfig.scoConnected) {
+					view.setLoading(false);
+				}
 			}
 
 			@Override
@@ -681,6 +687,7 @@ public class ConversationPresenter implements Contract.Actions, AiuiController.R
 		GeocodeClient.getInstance().searchSongs("", "", "", new Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
+				view.showMessage(12, AppContextHolder.getInstance2().getApplicationContext().getString(R.string.play_music_failed), 0);
 			}
 
 			@Override
@@ -754,18 +761,20 @@ public class ConversationPresenter implements Contract.Actions, AiuiController.R
 	 * Issues one fetch per array entry, reading the id under the given key ("song_id" for the
 	 * random list, "songid" for search results).
 	 */
-	private void queueSongs(JSONArray jsonArray, String song_id) {
+	private void queueSongs(final JSONArray jsonArray, String song_id) {
 		final List<MultiOption> options = new ArrayList<>();
+		// Fetches of this queue that have ended, with or without a song.
+		final int[] ended = {0};
 		// Reset so the indices of a new queue start at 1.
 		optionIndex = 0;
 		for (int clip = 0; clip < jsonArray.length(); clip++) {
 			JSONObject jsonObject1 = jsonArray.optJSONObject(clip);
 			String id = jsonObject1.optString(song_id);
-			final int finalClip = clip;
 			GeocodeClient.getInstance().fetchSong(id, new Callback() {
 				@Override
 				public void onFailure(Call call, IOException e) {
 					view.showMessage(12, AppContextHolder.getInstance2().getApplicationContext().getString(R.string.play_music_failed), 0);
+					songEnded(options, null, ended, jsonArray.length());
 				}
 
 				@Override
@@ -797,21 +806,31 @@ public class ConversationPresenter implements Contract.Actions, AiuiController.R
 							option.setPicUrl(icon);
 							option.setUrl(url);
 							option.setType(51);
-							options.add(option);
-							// The playlist is handed to the player when the response for the last
-							// array entry arrives.
-							if (finalClip == jsonArray.length() - 1) {
-								AudioPlayer.getInstance().setPlaylist(options);
-								view.clearViews();
-							}
+							songEnded(options, option, ended, jsonArray.length());
 						} else {
 							view.showMessage(12, AppContextHolder.getInstance2().getApplicationContext().getString(R.string.play_music_failed), 0);
+							songEnded(options, null, ended, jsonArray.length());
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						songEnded(options, null, ended, jsonArray.length());
 					}
 				}
 			});
+		}
+	}
+
+	/**
+	 * Adds the song of an ended fetch, if any; the playlist is handed to the player once every
+	 * fetch of the queue has ended, when it holds at least one song.
+	 */
+	private synchronized void songEnded(List<MultiOption> options, MultiOption option, int[] ended, int total) {
+		if (option != null) {
+			options.add(option);
+		}
+		if (++ended[0] == total && options.size() > 0) {
+			AudioPlayer.getInstance().setPlaylist(options);
+			view.clearViews();
 		}
 	}
 

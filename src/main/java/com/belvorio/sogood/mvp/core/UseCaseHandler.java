@@ -9,7 +9,7 @@ import java.lang.ref.WeakReference;
 public class UseCaseHandler {
     private static UseCaseHandler instance;
     private final Scheduler scheduler;
-    private static UseCase.UseCaseCallback lastCallback;
+    private static WeakReference<UseCase.UseCaseCallback> lastCallback;
 
     private UseCaseHandler(Scheduler scheduler) {
         this.scheduler = scheduler;
@@ -28,7 +28,7 @@ public class UseCaseHandler {
         // The wrapper sends each onResult through the scheduler, so subclasses may report from a
         // worker thread.
         useCase.setCallback(new CallbackWrapper<>(callback, this));
-        lastCallback = callback;
+        lastCallback = new WeakReference<UseCase.UseCaseCallback>(callback);
 
         final WeakReference<UseCase<T, R>> useCaseRef = new WeakReference<UseCase<T, R>>(useCase);
 

@@ -3,6 +3,7 @@ package com.belvorio.sogood.mvp.usecase.response;
 import com.belvorio.sogood.bean.MultiOption;
 import com.belvorio.sogood.mvp.usecase.ClearUseCase;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -11,7 +12,7 @@ import java.util.List;
 public class OptionsResponse extends ClearUseCase.StringResponse {
     private String code;
     private String label;
-    private List<MultiOption> options;
+    private List<MultiOption> options = new ArrayList<>();
 
     /**
      * Order is label, message, code, unlike LabelResponse; the message goes to StringResponse.

@@ -33,4 +33,8 @@ public class QuadResponse extends ClearUseCase.StringResponse {
     public String getZip() {
         return zip;
     }
+
+    public String getPhone() {
+        return phone;
+    }
 }
