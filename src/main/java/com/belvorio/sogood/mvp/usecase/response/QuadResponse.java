@@ -33,8 +33,4 @@ public class QuadResponse extends ClearUseCase.StringResponse {
     public String getZip() {
         return zip;
     }
-
-    public String getPhone() {
-        return phone;
-    }
 }
