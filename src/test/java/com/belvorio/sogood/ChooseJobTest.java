@@ -67,6 +67,7 @@ public class ChooseJobTest {
         assertSame(list.get(1), AudioPlayer.getInstance().getCurrentOption());
         assertEquals(1, chosenRow(activity));
         rows.getChildAt(3).performClick();
+        rows.getChildAt(3).performClick();
         ShadowLooper.idleMainLooper();
         assertSame(list.get(3), AudioPlayer.getInstance().getCurrentOption());
         assertEquals(3, chosenRow(activity));

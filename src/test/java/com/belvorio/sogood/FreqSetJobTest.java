@@ -61,7 +61,7 @@ public class FreqSetJobTest {
         TextView label = screen.findViewById(R.id.tv_freq);
         DialogFragment dialog = openDialog(screen);
         String empty = screen.getString(R.string.empty_value), beyond = screen.getString(R.string.value_beyond);
-        for (String[] rejected : new String[][]{{"", empty}, {"86.9", beyond}, {"108.1", beyond}}) {
+        for (String[] rejected : new String[][]{{"", empty}, {".", beyond}, {"86.9", beyond}, {"108.1", beyond}}) {
             enter(dialog, rejected[0]);
             assertEquals(rejected[0], rejected[1], ShadowToast.getTextOfLatestToast());
             assertNotNull(dialog.getDialog());
@@ -71,6 +71,10 @@ public class FreqSetJobTest {
         assertEquals("108.0", label.getText().toString());
         enter(openDialog(screen), "87");
         assertEquals("87.0", label.getText().toString());
+        enter(openDialog(screen), "87.05");
+        EditText field = openDialog(screen).getView().findViewById(R.id.edt_cur);
+        field.getText().append("1");
+        assertEquals("87.05", field.getText().toString());
     }
 
     private static DialogFragment openDialog(FreqSetActivity screen) {

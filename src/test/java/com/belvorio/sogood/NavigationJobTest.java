@@ -63,12 +63,24 @@ public class NavigationJobTest {
         assertTrue(current(activity).getView() != null);
         assertEquals("天安门", PreferenceStore.getInstance().getNaviHistory(activity).get(0).getName());
 
+        Fragment map = current(activity);
+        AiuiController.getInstance().sendText("关闭播放列表");
+        TestSupport.await(() -> current(activity) instanceof MainFrag);
+        assertTrue(map.isAdded() && map.isHidden());
+        activity.findViewById(R.id.tv_guide).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(current(activity) == map && !map.isHidden());
+
         AiuiController.getInstance().sendText("退出导航");
         TestSupport.await(() -> current(activity) instanceof MainFrag
                 && activity.findViewById(R.id.img_mic).getVisibility() == View.VISIBLE);
         activity.findViewById(R.id.tv_guide).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("天安门", name(activity.findViewById(R.id.rv_list), 0));
+        View row = ((RecyclerView) activity.findViewById(R.id.rv_list)).getChildAt(0);
+        row.performClick();
+        row.performClick();
+        TestSupport.await(() -> current(activity) instanceof MapFrag);
     }
 
     static Fragment current(MainActivity activity) {

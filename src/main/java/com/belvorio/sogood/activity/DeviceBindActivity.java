@@ -91,6 +91,14 @@ public class DeviceBindActivity extends BaseActivity implements BleManager.BleCa
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        // A closing screen lets go of the BLE manager before the screen below registers again.
+        if (isFinishing())
+            BleManager.getInstance().setListener(null);
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
     }

@@ -121,6 +121,7 @@ public class FreqSetActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        BleManager.getInstance().setResponseCallback(null);
         super.onDestroy();
     }
 

@@ -163,8 +163,12 @@ public class MainActivity extends BaseActivity
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
-        // Wakeup is released before teardown.
+        // Wakeup, the validation service and, when closing, the BLE listener are released before
+        // teardown.
         WakeupManager.getInstance().release();
+        bindValidateService(false);
+        if (isFinishing())
+            BleManager.getInstance().setListener(null);
         super.onDestroy();
     }
 
@@ -325,11 +329,14 @@ public class MainActivity extends BaseActivity
                 switchFragment(new NearbyFrag());
                 break;
             case 2://导航引导
-                // When a map already exists, the top fragment is removed and the hidden map is
-                // shown again. Otherwise a fresh GuideFrag replaces the container.
+                // When a map already exists, the top fragment (unless it is the map) is removed and
+                // the hidden map is shown again. Otherwise a fresh GuideFrag replaces the container.
                 if (mapFragment != null) {
                     imgMic.setVisibility(View.GONE);
-                    fragmentManager.beginTransaction().remove(getCurrentFragment()).show(mapFragment).commitAllowingStateLoss();
+                    FragmentTransaction guideTransaction = fragmentManager.beginTransaction();
+                    if (getCurrentFragment() != mapFragment)
+                        guideTransaction.remove(getCurrentFragment());
+                    guideTransaction.show(mapFragment).commitAllowingStateLoss();
                 } else {
                     Fragment guideFragment = new GuideFrag();
                     fragmentManager.beginTransaction().replace(R.id.fl_container, guideFragment).commitAllowingStateLoss();
@@ -539,9 +546,12 @@ public class MainActivity extends BaseActivity
     private void switchFragment(Fragment targetFragment) {
         updateMicVisibility();
         // While a map fragment exists it stays hidden under the top fragment. Only the top
-        // fragment is removed so the map keeps its state.
+        // fragment is removed, or hidden if it is the map, so the map keeps its state.
         if (mapFragment != null) {
-            fragmentManager.beginTransaction().remove(getCurrentFragment()).add(R.id.fl_container, targetFragment).commitAllowingStateLoss();
+            FragmentTransaction switchTransaction = fragmentManager.beginTransaction().hide(mapFragment);
+            if (getCurrentFragment() != mapFragment)
+                switchTransaction.remove(getCurrentFragment());
+            switchTransaction.add(R.id.fl_container, targetFragment).commitAllowingStateLoss();
         } else if (!(getCurrentFragment() instanceof MainFrag) || !(targetFragment instanceof MainFrag)) {
             Logger.logInfo(tag, "switchFrag: --新建frag-->");
             fragmentManager.beginTransaction().replace(R.id.fl_container, targetFragment).commitAllowingStateLoss();

@@ -58,6 +58,8 @@ public class MultiOptionAdapter extends RecyclerView.Adapter<MultiOptionAdapter.
             public void onClick(View v) {
                 // Read at click time because the row may have moved since it was bound.
                 final int index = holder.getAdapterPosition();
+                // No position until the list has relaid out after the last full refresh.
+                if (index == RecyclerView.NO_POSITION) return;
 
                 Logger.logInfo("MultiOptionAdapter","点击index---》" + index);
                 for(int i = 0; i < options.size(); i++){

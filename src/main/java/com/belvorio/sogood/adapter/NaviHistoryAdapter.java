@@ -63,6 +63,8 @@ public class NaviHistoryAdapter extends RecyclerView.Adapter<NaviHistoryAdapter.
                 Logger.logInfo("NaviHistoryAdapter", "click position" + holder.getAdapterPosition());
                 // Taken when clicked, not from the bound position, since items may have shifted.
                 int index = holder.getAdapterPosition();
+                // No position until the list has relaid out after the last full refresh.
+                if (index == RecyclerView.NO_POSITION) return;
 
                 for(int i = 0; i < items.size(); i++){
                     if (i != index){

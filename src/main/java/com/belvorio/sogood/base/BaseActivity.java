@@ -1,7 +1,6 @@
 package com.belvorio.sogood.base;
 
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
@@ -52,8 +51,8 @@ public class BaseActivity extends AutoLayoutActivity {
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-        super.onSaveInstanceState(outState, outPersistentState);
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         Logger.logInfo(tag, "onSaveInstanceState: ---被回收-->");
         // True after state is saved, false again once state is restored.

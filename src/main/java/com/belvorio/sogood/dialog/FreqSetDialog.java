@@ -94,10 +94,16 @@ public class FreqSetDialog extends AppCompatDialogFragment {
      * Both bounds are inclusive: 87 and 108 pass, while 86.9 and 108.1 are rejected.
      */
     private boolean isValidFreq(String freq) {
+        float value = -1f;
+        try {
+            value = Float.parseFloat(freq);
+        } catch (NumberFormatException e) {
+            // Text that is no number, such as a lone point, counts as out of range.
+        }
         if (TextUtils.isEmpty(freq)) {
             AppHelper.getInstance().showToast(getContext(), getString(R.string.empty_value));
             return false;
-        } else if (Float.parseFloat(freq) < 87f || Float.parseFloat(freq) > 108f) {
+        } else if (value < 87f || value > 108f) {
             AppHelper.getInstance().showToast(getContext(), getString(R.string.value_beyond));
             return false;
         }
@@ -116,8 +122,9 @@ public class FreqSetDialog extends AppCompatDialogFragment {
             if (splitArray.length > 1) {
                 String dotValue = splitArray[1];
                 int diff = dotValue.length() + 1 - 1;
+                // The new text cannot lose more characters than it has.
                 if (diff > 0)
-                    return source.subSequence(start, end - diff);
+                    return source.subSequence(start, Math.max(start, end - diff));
             }
             return null;
         }
