@@ -15,6 +15,9 @@ import com.belvorio.sogood.activity.DeviceInfoActivity;
 import com.belvorio.sogood.activity.FreqSetActivity;
 import com.belvorio.sogood.activity.HelpActivity;
 import com.belvorio.sogood.activity.MainActivity;
+import com.belvorio.sogood.base.AiuiController;
+import com.belvorio.sogood.base.PicoApplication;
+import com.belvorio.sogood.player.AudioPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,12 +27,14 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +85,21 @@ public class HomeJobTest {
         } finally {
             gatt.set(null, null);
         }
+    }
+
+    @Test
+    public void screensLeftAreNotHeldBySingletons() {
+        MainActivity activity = TestSupport.launch();
+        for (int screen : new int[]{1, 3, 4, 2}) {
+            // media, phone, nearby, guide: each leaves home or a choice list behind
+            activity.showResult(screen, null);
+            ShadowLooper.idleMainLooper();
+            assertNull(ReflectionHelpers.getField(AudioPlayer.getInstance(), "listener"));
+            activity.showResult(5, null);
+            ShadowLooper.idleMainLooper();
+            assertNull(ReflectionHelpers.getField(AiuiController.getInstance(), "textCallback"));
+        }
+        assertNull(ReflectionHelpers.getField(PicoApplication.getInstance(), "timeTickListener"));
     }
 
     private static String select(MainActivity activity, NavigationView nav, int id) {

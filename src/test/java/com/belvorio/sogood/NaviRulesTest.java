@@ -7,6 +7,7 @@ import android.widget.EditText;
 
 import com.belvorio.sogood.activity.AddressSetActivity;
 import com.belvorio.sogood.activity.MainActivity;
+import com.belvorio.sogood.base.AppConfig;
 import com.belvorio.sogood.bean.MultiOption;
 import com.belvorio.sogood.fragment.MapFrag;
 import com.belvorio.sogood.player.PreferenceStore;
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -85,6 +87,33 @@ public class NaviRulesTest {
         TestSupport.await(() -> NavigationJobTest.current(activity) instanceof MapFrag);
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("guideinitfrag"));
         assertEquals("北京西站", PreferenceStore.getInstance().getNaviHistory(activity).get(0).getName());
+    }
+
+    @Test
+    public void routeStartEndsWithMessageWhenGeocodeFindsNothingOrFails() throws Exception {
+        MainActivity activity = TestSupport.launch();
+        String server = AppConfig.serverUrl;
+        try {
+            // an unknown place, an error page, no server
+            for (String url : new String[]{server, server + "/none", "http://127.0.0.1:1"}) {
+                AppConfig.serverUrl = url;
+                for (String end : new String[]{"dt_destination", "dt_start_position"}) {
+                    MultiOption unknown = new MultiOption(54, "火星基地", "火星基地");
+                    unknown.setValue4("北京市");
+                    Bundle args = new Bundle();
+                    args.putParcelable("dt_destination", place("天安门", "39.9"));
+                    args.putParcelable(end, unknown);
+                    activity.getSharedPreferences("sogood_info", 0).edit().remove("sp_navi_history").commit();
+                    ShadowToast.reset();
+                    activity.showResult(7, args);
+                    ShadowLooper.idleMainLooper();
+                    TestSupport.await(() -> activity.getSupportFragmentManager().findFragmentByTag("guideinitfrag") == null);
+                    assertEquals(activity.getString(R.string.locate_failed), ShadowToast.getTextOfLatestToast());
+                }
+            }
+        } finally {
+            AppConfig.serverUrl = server;
+        }
     }
 
     private static MultiOption place(String name, String lat) {

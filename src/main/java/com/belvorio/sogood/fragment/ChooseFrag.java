@@ -99,6 +99,7 @@ public class ChooseFrag extends BaseFragment implements MultiOptionAdapter.OnOpt
     public void onDestroyView() {
         super.onDestroyView();
         unbinder.unbind();
+        AudioPlayer.getInstance().setListener(null);
     }
 
     @Override

@@ -83,6 +83,7 @@ public class GuideFrag extends BaseFragment implements NaviHistoryAdapter.OnHist
     public void onDestroyView() {
         super.onDestroyView();
         unbinder.unbind();
+        AiuiController.getInstance().setTextCallback(null);
     }
 
     @Override

@@ -108,12 +108,12 @@ public class GuideInitFrag extends AppCompatDialogFragment {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
               String json = response.body().string();
-              // keep only the JSON object inside the response text
-              json = json.substring(json.indexOf("{"), json.lastIndexOf("}") + 1);
               try {
+                // keep only the JSON object inside the response text
+                json = json.substring(json.indexOf("{"), json.lastIndexOf("}") + 1);
                 JSONObject jsonObject = new JSONObject(json);
-                // Only status 0 sets endLatLng. Any other status leaves it null, so no route is
-                // planned.
+                // Only status 0 sets endLatLng. Any other status ends the wait with a message, as
+                // does a reply without such an object.
                 if (jsonObject.getInt("status") == 0) {
                   JSONObject result = (JSONObject) jsonObject.getJSONObject("result");
                   double lat = result.getJSONObject("location").getDouble("lat");
@@ -121,16 +121,19 @@ public class GuideInitFrag extends AppCompatDialogFragment {
 
                   endLatLng = new LatLng(lat, lng);
                   planRoute(startName, endName, startLatLng, endLatLng);
+                } else {
+                  showGeocodeFailure();
                 }
-              } catch (JSONException e) {
+              } catch (JSONException | StringIndexOutOfBoundsException e) {
                 e.printStackTrace();
+                showGeocodeFailure();
               }
             }
 
-            // A failed lookup is ignored. Nothing dismisses the dialog afterwards, so the user has
-            // to cancel it.
+            // A failed lookup ends the wait with a message too.
             @Override
             public void onFailure(Call call, IOException ex) {
+              showGeocodeFailure();
             }
           });
         }
@@ -183,9 +186,9 @@ public class GuideInitFrag extends AppCompatDialogFragment {
           @Override
           public void onResponse(Call call, Response response) throws IOException {
             String json = response.body().string();
-            // keep only the JSON object inside the response text
-            json = json.substring(json.indexOf("{"), json.lastIndexOf("}") + 1);
             try {
+              // keep only the JSON object inside the response text
+              json = json.substring(json.indexOf("{"), json.lastIndexOf("}") + 1);
               JSONObject jsonObject = new JSONObject(json);
               if (jsonObject.getInt("status") == 0) {
                 JSONObject result = (JSONObject) jsonObject.getJSONObject("result");
@@ -194,17 +197,37 @@ public class GuideInitFrag extends AppCompatDialogFragment {
 
                 startLatLng = new LatLng(lat, lng);
                 planRoute(startName, endName, startLatLng, endLatLng);
+              } else {
+                showGeocodeFailure();
               }
-            } catch (JSONException e) {
+            } catch (JSONException | StringIndexOutOfBoundsException e) {
               e.printStackTrace();
+              showGeocodeFailure();
             }
           }
 
           @Override
           public void onFailure(Call call, IOException ex) {
+            showGeocodeFailure();
           }
         });
       }
+    }
+  }
+
+  /**
+   * A geocode that fails or finds nothing: the message is shown and the dialog dismissed, on the UI
+   * thread and only while the activity is alive.
+   */
+  private void showGeocodeFailure() {
+    if (getActivity() != null && !getActivity().isFinishing()) {
+      getActivity().runOnUiThread(new Runnable() {
+        @Override
+        public void run() {
+          AppHelper.getInstance().showToast(getContext(), getString(R.string.locate_failed));
+          dismissAllowingStateLoss();
+        }
+      });
     }
   }
 

@@ -126,6 +126,9 @@ public class MainFrag extends BaseFragment implements AudioPlayer.PlayerListener
   public void onDestroyView() {
     super.onDestroyView();
     EventBus.getDefault().unregister(this);
+    AudioPlayer.getInstance().setListener(null);
+    PicoApplication.getInstance().setTimeTickListener(null);
+    AiuiController.getInstance().setTextCallback(null);
     Logger.logInfo(tag, "onDestroyView: --exe--->");
   }
 

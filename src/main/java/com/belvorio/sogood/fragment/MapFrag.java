@@ -20,7 +20,8 @@ import com.belvorio.sogood.activity.MainActivity;
 import com.belvorio.sogood.base.BaseFragment;
 
 /**
- * Hosts the navigation SDK's route-guide view and forwards each lifecycle callback to naviManager.
+ * Hosts the navigation SDK's route-guide view and forwards each lifecycle callback to naviManager,
+ * when the SDK gave one.
  */
 public class MapFrag extends BaseFragment {
 
@@ -92,7 +93,8 @@ public class MapFrag extends BaseFragment {
         super.onStart();
         Logger.logInfo(tag, "onStart: ----->");
 
-        naviManager.onStart();
+        if (naviManager != null)
+            naviManager.onStart();
     }
 
     @Override
@@ -100,7 +102,8 @@ public class MapFrag extends BaseFragment {
         super.onResume();
         Logger.logInfo(tag, "onResume: ----->");
 
-        naviManager.onResume();
+        if (naviManager != null)
+            naviManager.onResume();
 
         // Runs on every resume, building a new overlay item each time.
         showGuideOverlay();
@@ -111,7 +114,8 @@ public class MapFrag extends BaseFragment {
         super.onPause();
         Logger.logInfo(tag, "onPause: ----->");
 
-        naviManager.onPause();
+        if (naviManager != null)
+            naviManager.onPause();
     }
 
     @Override
@@ -119,7 +123,8 @@ public class MapFrag extends BaseFragment {
         super.onStop();
         Logger.logInfo(tag, "onStop: ----->");
 
-        naviManager.onStop();
+        if (naviManager != null)
+            naviManager.onStop();
     }
 
     @Override
@@ -133,7 +138,8 @@ public class MapFrag extends BaseFragment {
         Logger.logInfo(tag, "onDestroy: ---exe--->");
 
         // Called before super.onDestroy, while the fragment is still attached.
-        naviManager.onDestroy(false);
+        if (naviManager != null)
+            naviManager.onDestroy(false);
 
         super.onDestroy();
     }

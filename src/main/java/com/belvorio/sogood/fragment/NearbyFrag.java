@@ -119,6 +119,7 @@ public class NearbyFrag extends BaseFragment implements POIKindAdapter.OnPoiKind
     public void onDestroyView() {
         super.onDestroyView();
         binder.unbind();
+        AiuiController.getInstance().setTextCallback(null);
     }
 
     @Override

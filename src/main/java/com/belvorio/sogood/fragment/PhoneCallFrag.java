@@ -76,6 +76,7 @@ public class PhoneCallFrag extends BaseFragment {
         super.onDestroyView();
         // After unbind, llPrompt and tvCmd stay null until the next onCreateView.
         binder.unbind();
+        AiuiController.getInstance().setTextCallback(null);
     }
 
     @Override

@@ -143,6 +143,7 @@ public class WaveBars extends View {
 
     public void setEmptyColor(int emptyColor) {
         this.emptyColor = emptyColor;
+        emptyPaint.setColor(emptyColor);
     }
 
     public int getFillColor() {
@@ -151,6 +152,7 @@ public class WaveBars extends View {
 
     public void setFillColor(int fillColor) {
         this.fillColor = fillColor;
+        fillPaint.setColor(fillColor);
     }
 
     public int getBarNum() {
@@ -167,6 +169,8 @@ public class WaveBars extends View {
 
     public void setBarWidth(int barWidth) {
         this.barWidth = barWidth;
+        emptyPaint.setStrokeWidth(barWidth);
+        fillPaint.setStrokeWidth(barWidth);
     }
 
     public float getCurPercent() {
