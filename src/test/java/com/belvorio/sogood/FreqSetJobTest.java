@@ -2,6 +2,7 @@ package com.belvorio.sogood;
 
 import android.app.Application;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothProfile;
 import android.support.v4.app.DialogFragment;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -52,6 +53,22 @@ public class FreqSetJobTest {
         assertArrayEquals(new byte[]{0x01, 101, 7}, shadowOf(gatt).getLatestWrittenBytes());
         assertEquals("101.7", label.getText().toString());
         assertEquals(147, bar.getProgress());
+    }
+
+    @Test
+    public void changeBeforeServicesAreFoundIsNotSent() throws Exception {
+        Application app = FmTransmitter.setUp(true);
+        PreferenceStore.getInstance().setDeviceId(app, FmTransmitter.DEVICE_ID);
+        MainActivity home = TestSupport.launch();
+        ShadowLooper.idleMainLooper();
+        shadowOf(FmTransmitter.ble).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        home.findViewById(R.id.img_set).performClick();   // at once, before discovery (300 ms)
+        FreqSetActivity screen = Robolectric.buildActivity(FreqSetActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        SeekBar bar = screen.findViewById(R.id.sb_freq);
+        bar.setProgress(15);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        assertNull(shadowOf(shadowOf(FmTransmitter.ble).getBluetoothGatts().get(0)).getLatestWrittenBytes());
     }
 
     @Test

@@ -3,18 +3,25 @@ package com.belvorio.sogood;
 import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothProfile;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.belvorio.common.device.AppContextHolder;
 import com.belvorio.common.device.BleManager;
 import com.belvorio.common.device.DeviceChecker;
 import com.belvorio.sogood.activity.DeviceInfoActivity;
 import com.belvorio.sogood.activity.FreqSetActivity;
 import com.belvorio.sogood.activity.HelpActivity;
 import com.belvorio.sogood.activity.MainActivity;
+import com.belvorio.sogood.player.PreferenceStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +33,10 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -80,6 +90,59 @@ public class HomeJobTest {
         } finally {
             gatt.set(null, null);
         }
+    }
+
+    @Test
+    public void gpsAndNetworkChangesReachTheirListeners() {
+        TestSupport.launch();
+        Application app = RuntimeEnvironment.getApplication();
+        final List<String> heard = new ArrayList<>();
+        AppContextHolder.getInstance2().setGpsListener(new AppContextHolder.GpsListener() {
+            @Override
+            public void onGpsStateChanged(boolean enable) {
+                heard.add("gps " + enable);
+            }
+        });
+        AppContextHolder.getInstance2().setNetworkListener(new AppContextHolder.NetworkListener() {
+            @Override
+            public void onWifiConnected() {
+                heard.add("wifi");
+            }
+
+            @Override
+            public void onMobileConnected() {
+                heard.add("mobile");
+            }
+
+            @Override
+            public void onNetworkLost() {
+                heard.add("lost");
+            }
+        });
+        // The user turns GPS off (the shadow broadcasts the provider change), then the network goes.
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("gps false", "lost"), heard);
+    }
+
+    @Test
+    public void failedOrDroppedBleLinkIsClosed() throws Exception {
+        Application app = FmTransmitter.setUp(true);
+        PreferenceStore.getInstance().setDeviceId(app, FmTransmitter.DEVICE_ID);
+        TestSupport.launch();
+        BluetoothGatt first = FmTransmitter.linkUp();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter.getRemoteDevice("AA:BB:CC:DD:EE:FF")).setConnected(false);   // the transmitter goes off
+        shadowOf(FmTransmitter.ble).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+        assertTrue(shadowOf(first).isClosed());
+
+        shadowOf(adapter.getRemoteDevice("AA:BB:CC:DD:EE:FF")).setConnected(true);     // back on: the retry reconnects
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(2, shadowOf(FmTransmitter.ble).getBluetoothGatts().size());
+        shadowOf(FmTransmitter.ble).simulateGattConnectionChange(133, BluetoothProfile.STATE_DISCONNECTED);
+        assertTrue(shadowOf(shadowOf(FmTransmitter.ble).getBluetoothGatts().get(1)).isClosed());
     }
 
     private static String select(MainActivity activity, NavigationView nav, int id) {

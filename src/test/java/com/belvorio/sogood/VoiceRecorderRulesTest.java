@@ -9,7 +9,10 @@ import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
@@ -52,5 +55,48 @@ public class VoiceRecorderRulesTest {
         }
         recorder.stop();
         assertEquals(Arrays.asList(20, 10, 100, 10, 0), levels);
+    }
+
+    @Test
+    public void stopDuringAChunkEndsTheUtteranceOnce() throws Exception {
+        final AtomicInteger reads = new AtomicInteger();
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                if (reads.getAndIncrement() < 2) {   // two voiced chunks (4096 -> 2), then silence
+                    data[offset] = 0;
+                    data[offset + 1] = 0x10;
+                    return 2;
+                }
+                Thread.currentThread().interrupt();
+                return 0;
+            }
+        });
+        final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+        final CountDownLatch secondChunk = new CountDownLatch(1);
+        VoiceRecorder recorder = new VoiceRecorder(new VoiceRecorder.RecorderCallback() {
+            @Override
+            public void onAudio(byte[] data, int size, int level) {
+                if (reads.get() == 2) {   // the user stops while this chunk is being handled
+                    secondChunk.countDown();
+                    try {
+                        Thread.sleep(300);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
+                events.add("audio");
+            }
+
+            @Override
+            public void onSpeechEnd() {
+                events.add("end");
+            }
+        });
+        recorder.start();
+        secondChunk.await(5, TimeUnit.SECONDS);
+        recorder.stop();
+        assertEquals(events.toString(), 1, Collections.frequency(events, "end"));
+        assertEquals(events.toString(), "end", events.get(events.size() - 1));
     }
 }

@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v4.content.LocalBroadcastManager;
 
 /**
  * Application subclass: onCreate publishes the instance in instance2 and registers one receiver
@@ -39,6 +40,7 @@ public class AppContextHolder extends Application {
 
         if (stateReceiver2 != null) {
             unregisterReceiver(stateReceiver2);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(stateReceiver2);
             stateReceiver2 = null;
         }
 
@@ -51,6 +53,14 @@ public class AppContextHolder extends Application {
      */
     public void setScoListener(BluetoothListener listener) {
         bluetoothListener = listener;
+    }
+
+    public void setGpsListener(GpsListener listener) {
+        gpsListener = listener;
+    }
+
+    public void setNetworkListener(NetworkListener listener) {
+        networkListener = listener;
     }
 
     public static AppContextHolder getInstance2() {
@@ -79,9 +89,6 @@ public class AppContextHolder extends Application {
             intentFilter.addAction(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED);
             intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
             intentFilter.addAction(LocationManager.PROVIDERS_CHANGED_ACTION);
-            // Sent by AppHelper.sendExitBroadcast; receiving it releases resources, including this
-            // receiver.
-            intentFilter.addAction("com.belvorio.common.exitapp");
 
             stateReceiver2 = new BroadcastReceiver() {
                 @Override
@@ -112,6 +119,9 @@ public class AppContextHolder extends Application {
             // Registered on the Application context, so it receives broadcasts for the life of the
             // process unless releaseResources runs.
             registerReceiver(stateReceiver2, intentFilter);
+            // Sent by AppHelper.sendExitBroadcast inside this process only, so no other app can
+            // send it; receiving it releases resources, including this receiver.
+            LocalBroadcastManager.getInstance(this).registerReceiver(stateReceiver2, new IntentFilter("com.belvorio.common.exitapp"));
         }
     }
 

@@ -20,6 +20,7 @@ import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.telecom.PhoneAccountHandle;
 import android.telecom.TelecomManager;
@@ -79,7 +80,7 @@ public class AppHelper {
     public void sendExitBroadcast(Context context) {
         Intent intent = new Intent();
         intent.setAction("com.belvorio.common.exitapp");
-        context.sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     public void showConfirmDialog(Context context, String msg, DialogInterface.OnClickListener positiveBtnClickListener) {
@@ -683,6 +684,8 @@ public class AppHelper {
                                     multiOptions.add(multiOption);
                                 } while (phoneCursor.moveToNext());
 
+                                phoneCursor.close();
+                            } else if (phoneCursor != null) {
                                 phoneCursor.close();
                             }
                         }

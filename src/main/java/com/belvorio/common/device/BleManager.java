@@ -85,10 +85,11 @@ public class BleManager implements AppContextHolder.BluetoothListener {
     }
 
     /**
-     * Does nothing when there is no GATT connection. The result of the write is only logged.
+     * Does nothing when there is no GATT connection or its write service is not (yet) discovered.
+     * The result of the write is only logged.
      */
     public void sendMessage(byte[] message) {
-        if (gatt != null && gatt.getService(writeServiceUuid).getCharacteristic(writeCharUuid) != null) {
+        if (gatt != null && gatt.getService(writeServiceUuid) != null && gatt.getService(writeServiceUuid).getCharacteristic(writeCharUuid) != null) {
             Logger.logInfo("BLEManager", "sendBLEMessage: ---发送消息--->" + AppHelper.getInstance().bytesToHex(message));
             BluetoothGattCharacteristic characteristic = gatt.getService(writeServiceUuid).getCharacteristic(writeCharUuid);
             characteristic.setValue(message);
@@ -108,9 +109,9 @@ public class BleManager implements AppContextHolder.BluetoothListener {
     }
 
     /**
-     * The connection is disconnected and closed only while the classic target is connected.
-     * Otherwise only the reference is dropped. In both cases targetDevice is cleared, so the next
-     * connect() searches again.
+     * The connection is disconnected only while the classic target is connected; in both cases it
+     * is closed and the reference dropped. targetDevice is cleared, so the next connect() searches
+     * again.
      */
     public void disconnect() {
         if (gatt != null) {
@@ -121,6 +122,7 @@ public class BleManager implements AppContextHolder.BluetoothListener {
                     gatt = null;
                 }
             } else {
+                gatt.close();
                 gatt = null;
             }
         }
@@ -303,8 +305,12 @@ public class BleManager implements AppContextHolder.BluetoothListener {
                     resetScanCount();
                 } else {//连接断开
                     Logger.logInfo("BLEManager", "onConnectionStateChange: ---BLE断开 err code--->" + status);
-                    // On any non-connected state, the handle is dropped and the listener is told.
-                    // A full connect() is retried after 1500 ms.
+                    // On any non-connected state, the handle is closed and dropped (a failed
+                    // attempt's handle was never stored) and the listener is told. A full
+                    // connect() is retried after 1500 ms.
+                    if (gatt != BleManager.this.gatt) {
+                        gatt.close();
+                    }
                     disconnect();
                     handler.sendEmptyMessage(12);
                     handler.postDelayed(new Runnable() {
@@ -598,7 +604,7 @@ public class BleManager implements AppContextHolder.BluetoothListener {
                         listener.onBleStateChanged(6);
                         break;
                     case 16:
-                        listener.showScanning();
+                        listener.onScanStopped();
                         break;
                     case 17:
                         listener.onScanStarted();
@@ -607,7 +613,7 @@ public class BleManager implements AppContextHolder.BluetoothListener {
                         listener.onBleStateChanged(5);
                         break;
                     case 19:
-                        listener.onScanStopped();
+                        listener.showScanning();
                         break;
                     default:
                         break;

@@ -177,12 +177,12 @@ public class DeviceBindActivity extends BaseActivity implements BleManager.BleCa
     }
 
     @Override
-    public void onScanStopped() {
+    public void showScanning() {
 
     }
 
     @Override
-    public void showScanning() {
+    public void onScanStopped() {
         showStep(21);
     }
 

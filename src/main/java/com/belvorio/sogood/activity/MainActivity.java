@@ -652,7 +652,7 @@ public class MainActivity extends BaseActivity
     }
 
     @Override
-    public void showScanning() {
+    public void onScanStopped() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -668,7 +668,7 @@ public class MainActivity extends BaseActivity
     }
 
     @Override
-    public void onScanStopped() {
+    public void showScanning() {
         showStatus(getString(R.string.connecting), null, 0);
     }
 

@@ -20,7 +20,6 @@ import com.google.android.exoplayer2.util.Util;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Timeline;
 import com.belvorio.common.device.AppContextHolder;
-import com.belvorio.common.device.AppHelper;
 import com.belvorio.common.device.Logger;
 import com.belvorio.sogood.base.AiuiController;
 import com.belvorio.sogood.base.AppConfig;
@@ -35,7 +34,7 @@ import java.util.TimerTask;
 
 /**
  * Plays playlist tracks and short prompt sounds, the prompts through a separate MediaPlayer.
- * Playlist, index, focus flag and prompt player are static, so they outlive release().
+ * Playlist, index and prompt player are static, so they outlive release().
  */
 public class AudioPlayer {
 
@@ -69,10 +68,12 @@ public class AudioPlayer {
     }
 
     /**
-     * The next getInstance() then builds a fresh instance. The static playlist, index, focus flag,
-     * prompt player and wake lock are kept.
+     * Gives up audio focus. The next getInstance() then builds a fresh instance. The static
+     * playlist, index, prompt player and wake lock are kept.
      */
     public void release() {
+        hasAudioFocus = false;
+        audioManager.abandonAudioFocus(focusListener);
         if (player != null) {
             player.stop();
             player.release();
@@ -207,6 +208,8 @@ public class AudioPlayer {
         AppConfig.micEnabled = false;
         stopMusicService();
         pauseInternal();
+        hasAudioFocus = false;
+        audioManager.abandonAudioFocus(focusListener);
         currentOption = null;
     }
 
@@ -307,21 +310,17 @@ public class AudioPlayer {
     private static AudioPlayer instance;
 
     /**
-     * On a non-main process a Looper is prepared so the Handler below has one. Looper.prepare
-     * throws if the thread already has one.
+     * The handler and the player run on the main looper, whichever thread builds the instance.
      */
     private AudioPlayer() {
         final Context context = AppContextHolder.getInstance2().getApplicationContext();
-        if (!AppHelper.getInstance().isMainThread()) {
-            Looper.prepare();
-        }
-        Handler mainHandler = new Handler();
+        Handler mainHandler = new Handler(Looper.getMainLooper());
         com.google.android.exoplayer2.upstream.DefaultBandwidthMeter bandwidthMeter = new com.google.android.exoplayer2.upstream.DefaultBandwidthMeter.Builder(context).build();
         com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory trackSelectionFactory = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory();
         com.google.android.exoplayer2.trackselection.DefaultTrackSelector trackSelector = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(context, trackSelectionFactory);
         dataSourceFactory = new DefaultDataSource.Factory(context, new com.google.android.exoplayer2.upstream.DefaultHttpDataSource.Factory().setUserAgent(Util.getUserAgent(context, context.getPackageName())));
         extractorsFactory = new DefaultExtractorsFactory();
-        player = new ExoPlayer.Builder(context).setTrackSelector(trackSelector).setBandwidthMeter(bandwidthMeter).setLoadControl(new com.google.android.exoplayer2.DefaultLoadControl()).build();
+        player = new ExoPlayer.Builder(context).setLooper(Looper.getMainLooper()).setTrackSelector(trackSelector).setBandwidthMeter(bandwidthMeter).setLoadControl(new com.google.android.exoplayer2.DefaultLoadControl()).build();
 
         player.addListener(new Player.Listener() {
             @Override
@@ -534,7 +533,8 @@ public class AudioPlayer {
             AiuiController.getInstance().setBluetoothSco(2, new PicoApplication.ScoStateListener() {
                 @Override
                 public void onScoStateChanged(int state) {
-                    if (state == 2) {
+                    // The player may have been released before the callback fires.
+                    if (state == 2 && player != null) {
                         paused = false;
                         player.setPlayWhenReady(true);
                         if (listener != null) {
@@ -551,13 +551,13 @@ public class AudioPlayer {
             int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             int nowVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             // The ratio is taken from the current stream volume: at 10 of 15 it is 0.667, and
-            // ducked it becomes 0.2. Undoing divides by 0.3 instead of restoring a stored value.
+            // ducked it becomes 0.2. Undoing restores the player's normal gain of 1.
             float intensity = (nowVolume * 1.0f / maxVolume);
             float setVolume;
             if (isDucked) {
                 setVolume = intensity * 0.3f;
             } else {
-                setVolume = intensity / 0.3f;
+                setVolume = 1f;
             }
             player.setVolume(setVolume);
         }
@@ -565,10 +565,8 @@ public class AudioPlayer {
 
     private void requestAudioFocus() {
         if (audioManager != null) {
-            // The flag is set before the request and regardless of its result. Only the focus
-            // listener clears it again.
-            hasAudioFocus = true;
-            audioManager.requestAudioFocus(focusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+            // A denied request leaves the flag false, so the next play or resume asks again.
+            hasAudioFocus = audioManager.requestAudioFocus(focusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
         }
     }
 
@@ -578,6 +576,9 @@ public class AudioPlayer {
      * ready again.
      */
     private  void initMediaPlayer(){
+        if (effectPlayer != null) {
+            effectPlayer.release();
+        }
         effectPlayer = new MediaPlayer();
         loadStartSound();
         effectPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -621,6 +622,7 @@ public class AudioPlayer {
             });
             effectPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
             effectPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+            assetFileDescriptor.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -646,6 +648,7 @@ public class AudioPlayer {
             });
             effectPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
             effectPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+            assetFileDescriptor.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

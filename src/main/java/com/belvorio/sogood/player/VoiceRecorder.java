@@ -99,9 +99,12 @@ public class VoiceRecorder {
      * 立即结束说话
      */
     public void endUtterance() {
-        if (lastVoiceMillis != Long.MAX_VALUE) {
-            lastVoiceMillis = Long.MAX_VALUE;
-            callback.onSpeechEnd();
+        // Under the recording thread's lock, so the end fires once and never inside a chunk.
+        synchronized (lock) {
+            if (lastVoiceMillis != Long.MAX_VALUE) {
+                lastVoiceMillis = Long.MAX_VALUE;
+                callback.onSpeechEnd();
+            }
         }
     }
 
