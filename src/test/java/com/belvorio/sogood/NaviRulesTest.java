@@ -36,6 +36,7 @@ public class NaviRulesTest {
     @Test
     public void historyKeepsFiveNewestFirstWithoutDuplicates() {
         Application app = RuntimeEnvironment.getApplication();
+        PreferenceStore.getInstance().saveNaviHistory(app, new MultiOption(54, "火星基地", ""));   // no coordinates
         for (int i = 1; i <= 6; i++) {
             PreferenceStore.getInstance().saveNaviHistory(app, place("p" + i, "39.9" + i));
         }
@@ -103,7 +104,6 @@ public class NaviRulesTest {
                     Bundle args = new Bundle();
                     args.putParcelable("dt_destination", place("天安门", "39.9"));
                     args.putParcelable(end, unknown);
-                    activity.getSharedPreferences("sogood_info", 0).edit().remove("sp_navi_history").commit();
                     ShadowToast.reset();
                     activity.showResult(7, args);
                     ShadowLooper.idleMainLooper();

@@ -64,7 +64,8 @@ public class PreferenceStore {
             boolean isRepeat = false;
             for (int i = 0; i < array.size(); i++) {
                 MultiOption item = gson.fromJson((JsonObject) array.get(i), MultiOption.class);
-                if (item.getValue1().equals(name.getValue1()) && item.getValue2().equals(name.getValue2())) {
+                // A stored place without coordinates (geocoded on start) repeats nothing.
+                if (item.getValue1() != null && item.getValue1().equals(name.getValue1()) && item.getValue2().equals(name.getValue2())) {
                     isRepeat = true;
                     break;
                 }
