@@ -122,18 +122,18 @@ public class GuideInitFrag extends AppCompatDialogFragment {
                   endLatLng = new LatLng(lat, lng);
                   planRoute(startName, endName, startLatLng, endLatLng);
                 } else {
-                  showGeocodeFailure();
+                  showFailure(R.string.locate_failed);
                 }
               } catch (JSONException | StringIndexOutOfBoundsException e) {
                 e.printStackTrace();
-                showGeocodeFailure();
+                showFailure(R.string.locate_failed);
               }
             }
 
             // A failed lookup ends the wait with a message too.
             @Override
             public void onFailure(Call call, IOException ex) {
-              showGeocodeFailure();
+              showFailure(R.string.locate_failed);
             }
           });
         }
@@ -162,19 +162,7 @@ public class GuideInitFrag extends AppCompatDialogFragment {
           @Override
           public void onFailure() {
             super.onFailure();
-            // The callback can arrive after the activity is gone. The toast and dismissal are
-            // posted to the UI thread only while it is alive.
-            if (getActivity() != null && !getActivity().isFinishing()) {
-              getActivity().runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                  AppHelper.getInstance().showToast(getContext(), getString(R.string.can_not_locate));
-                  // Allows dismissal even after the host has saved its state.
-                  dismissAllowingStateLoss();
-                }
-              });
-
-            }
+            showFailure(R.string.can_not_locate);
             Logger.logInfo("GuideInitFrag", "onFailed: --定位失败-->");
 
           }
@@ -198,17 +186,17 @@ public class GuideInitFrag extends AppCompatDialogFragment {
                 startLatLng = new LatLng(lat, lng);
                 planRoute(startName, endName, startLatLng, endLatLng);
               } else {
-                showGeocodeFailure();
+                showFailure(R.string.locate_failed);
               }
             } catch (JSONException | StringIndexOutOfBoundsException e) {
               e.printStackTrace();
-              showGeocodeFailure();
+              showFailure(R.string.locate_failed);
             }
           }
 
           @Override
           public void onFailure(Call call, IOException ex) {
-            showGeocodeFailure();
+            showFailure(R.string.locate_failed);
           }
         });
       }
@@ -216,15 +204,17 @@ public class GuideInitFrag extends AppCompatDialogFragment {
   }
 
   /**
-   * A geocode that fails or finds nothing: the message is shown and the dialog dismissed, on the UI
-   * thread and only while the activity is alive.
+   * A location or geocode that fails or finds nothing: the message is shown and the dialog
+   * dismissed. The callback can arrive after the activity is gone. The toast and dismissal are
+   * posted to the UI thread only while it is alive.
    */
-  private void showGeocodeFailure() {
+  private void showFailure(final int message) {
     if (getActivity() != null && !getActivity().isFinishing()) {
       getActivity().runOnUiThread(new Runnable() {
         @Override
         public void run() {
-          AppHelper.getInstance().showToast(getContext(), getString(R.string.locate_failed));
+          AppHelper.getInstance().showToast(getContext(), getString(message));
+          // Allows dismissal even after the host has saved its state.
           dismissAllowingStateLoss();
         }
       });
