@@ -60,7 +60,7 @@ public class AiuiRulesTest {
     @After
     public void tearDown() {
         EventBus.getDefault().unregister(this);
-        AppConfig.speakerOn = false;
+        AppConfig.optionsShown = false;
     }
 
     private static List<String> calls() {
@@ -111,7 +111,7 @@ public class AiuiRulesTest {
 
     @Test
     public void choicePageWordsPostOrdinalsYesNoCancel() {
-        AppConfig.speakerOn = true;
+        AppConfig.optionsShown = true;
         for (String word : new String[]{"第二个", "第3首", "好的", "不要", "取消", "天气"}) {
             say(word);
         }

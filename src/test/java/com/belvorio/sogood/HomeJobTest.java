@@ -117,13 +117,13 @@ public class HomeJobTest {
         TestSupport.launch();
         Application app = RuntimeEnvironment.getApplication();
         final List<String> heard = new ArrayList<>();
-        AppContextHolder.getInstance2().setGpsListener(new AppContextHolder.GpsListener() {
+        AppContextHolder.getInstance().setGpsListener(new AppContextHolder.GpsListener() {
             @Override
             public void onGpsStateChanged(boolean enable) {
                 heard.add("gps " + enable);
             }
         });
-        AppContextHolder.getInstance2().setNetworkListener(new AppContextHolder.NetworkListener() {
+        AppContextHolder.getInstance().setNetworkListener(new AppContextHolder.NetworkListener() {
             @Override
             public void onWifiConnected() {
                 heard.add("wifi");

@@ -111,7 +111,7 @@ public class MusicJobTest {
     public void reset() {
         AudioPlayer.getInstance().stop();
         AudioPlayer.getInstance().release();
-        AppConfig.speakerOn = false;
+        AppConfig.optionsShown = false;
     }
 
     @Test

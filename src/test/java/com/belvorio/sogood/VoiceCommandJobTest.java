@@ -85,11 +85,11 @@ public class VoiceCommandJobTest {
         });
         SpeechHelper.getInstance().setCallback(new SpeechHelper.SpeechCallback() {
             @Override
-            public void onSpeechStart2() {
+            public void onSpeechStart() {
                 LinkedList<String[]> queue = ReflectionHelpers.getField(SpeechSynthesizer.getInstance(), "queue");
                 spoken.add(queue.peek()[1]);
                 statesWhenSpoken.add(state(activity));
-                activity.onSpeechStart2();
+                activity.onSpeechStart();
             }
 
             @Override
@@ -98,13 +98,13 @@ public class VoiceCommandJobTest {
             }
 
             @Override
-            public void onSpeechFinish2() {
-                activity.onSpeechFinish2();
+            public void onSpeechFinish() {
+                activity.onSpeechFinish();
             }
 
             @Override
-            public void onError2() {
-                activity.onError2();
+            public void onError() {
+                activity.onError();
             }
         });
     }

@@ -13,14 +13,14 @@ import android.net.NetworkInfo;
 import android.support.v4.content.LocalBroadcastManager;
 
 /**
- * Application subclass: onCreate publishes the instance in instance2 and registers one receiver
+ * Application subclass: onCreate publishes itself as the instance and registers one receiver
  * that forwards bluetooth, connectivity, location-provider and exit broadcasts to the listeners.
  */
 public class AppContextHolder extends Application {
     /**
-     * Set only in onCreate, so getInstance2() returns null before the application is created.
+     * Set only in onCreate, so getInstance() returns null before the application is created.
      */
-    public static AppContextHolder instance2;
+    public static AppContextHolder instance;
 
     private final String logTag = getClass().getName();
 
@@ -28,20 +28,20 @@ public class AppContextHolder extends Application {
     private GpsListener gpsListener;
     private NetworkListener networkListener;
 
-    private BroadcastReceiver stateReceiver2;
+    private BroadcastReceiver deviceStateReceiver;
 
     /**
-     * Nulling the field lets getInstance() register a new receiver later, and a second call skips
-     * unregisterReceiver, which throws IllegalArgumentException for a receiver that is no longer
-     * registered.
+     * Nulling the field lets registerDeviceStateReceiver() register a new receiver later, and a
+     * second call skips unregisterReceiver, which throws IllegalArgumentException for a receiver
+     * that is no longer registered.
      */
     public void releaseResources() {
         BleManager.getInstance().disconnect();
 
-        if (stateReceiver2 != null) {
-            unregisterReceiver(stateReceiver2);
-            LocalBroadcastManager.getInstance(this).unregisterReceiver(stateReceiver2);
-            stateReceiver2 = null;
+        if (deviceStateReceiver != null) {
+            unregisterReceiver(deviceStateReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(deviceStateReceiver);
+            deviceStateReceiver = null;
         }
 
         Logger.logInfo(logTag, "releaseResources: --释放app资源-->");
@@ -63,8 +63,8 @@ public class AppContextHolder extends Application {
         networkListener = listener;
     }
 
-    public static AppContextHolder getInstance2() {
-        return instance2;
+    public static AppContextHolder getInstance() {
+        return instance;
     }
 
     @Override
@@ -73,16 +73,16 @@ public class AppContextHolder extends Application {
 
         // Assigned before the receiver is registered, so static callers can reach the instance by
         // the time broadcasts arrive.
-        instance2 = this;
+        instance = this;
 
-        getInstance();
+        registerDeviceStateReceiver();
     }
 
     // Registers the receiver for bluetooth, network, location and exit broadcasts
-    private void getInstance() {
+    private void registerDeviceStateReceiver() {
         // The guard keeps to one registration; the field stays non-null until releaseResources
         // clears it.
-        if (stateReceiver2 == null) {
+        if (deviceStateReceiver == null) {
             IntentFilter intentFilter = new IntentFilter();
 
             intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
@@ -90,7 +90,7 @@ public class AppContextHolder extends Application {
             intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
             intentFilter.addAction(LocationManager.PROVIDERS_CHANGED_ACTION);
 
-            stateReceiver2 = new BroadcastReceiver() {
+            deviceStateReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(final Context context, final Intent intent) {
                     String action = intent.getAction();
@@ -110,7 +110,7 @@ public class AppContextHolder extends Application {
                             // later broadcasts reach it.
                             releaseResources();
                         } else if (action.equals(LocationManager.PROVIDERS_CHANGED_ACTION)) {
-                            getContext();
+                            notifyGpsState();
                         }
                     }
                 }
@@ -118,15 +118,15 @@ public class AppContextHolder extends Application {
 
             // Registered on the Application context, so it receives broadcasts for the life of the
             // process unless releaseResources runs.
-            registerReceiver(stateReceiver2, intentFilter);
+            registerReceiver(deviceStateReceiver, intentFilter);
             // Sent by AppHelper.sendExitBroadcast inside this process only, so no other app can
             // send it; receiving it releases resources, including this receiver.
-            LocalBroadcastManager.getInstance(this).registerReceiver(stateReceiver2, new IntentFilter("com.belvorio.common.exitapp"));
+            LocalBroadcastManager.getInstance(this).registerReceiver(deviceStateReceiver, new IntentFilter("com.belvorio.common.exitapp"));
         }
     }
 
     // Notifies the GPS listener whether the GPS provider is enabled
-    private void getContext() {
+    private void notifyGpsState() {
         LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
         // With no GPS listener nothing is queried; a missing LocationManager is reported as GPS

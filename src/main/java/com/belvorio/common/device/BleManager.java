@@ -163,7 +163,7 @@ public class BleManager implements AppContextHolder.BluetoothListener {
     }
 
     private BleManager() {
-        bluetoothManager = (BluetoothManager) AppContextHolder.getInstance2().getApplicationContext().
+        bluetoothManager = (BluetoothManager) AppContextHolder.getInstance().getApplicationContext().
                 getSystemService(Context.BLUETOOTH_SERVICE);
         if (bluetoothManager != null) {
             bluetoothAdapter = bluetoothManager.getAdapter();
@@ -232,9 +232,8 @@ public class BleManager implements AppContextHolder.BluetoothListener {
     }
 
     public boolean isTargetConnected() {
-        // Profile 1 is BluetoothProfile.HEADSET. The classic link must be up before the bonded
-        // list is checked.
-        if (bluetoothAdapter != null && bluetoothAdapter.getProfileConnectionState(1) == BluetoothProfile.STATE_CONNECTED) {//蓝牙连上
+        // The classic headset link must be up before the bonded list is checked.
+        if (bluetoothAdapter != null && bluetoothAdapter.getProfileConnectionState(BluetoothProfile.HEADSET) == BluetoothProfile.STATE_CONNECTED) {//蓝牙连上
             Set<BluetoothDevice> pairedDevices = bluetoothAdapter.getBondedDevices();//获取BT已配对的列表
             if (pairedDevices.size() > 0) {
                 for (BluetoothDevice device : pairedDevices) {
@@ -271,7 +270,7 @@ public class BleManager implements AppContextHolder.BluetoothListener {
     private void initFields() {
         context = PicoApplication.getInstance().getContext();
         // Registers this instance for the Bluetooth state callbacks handled below.
-        AppContextHolder.getInstance2().setScoListener(this);
+        AppContextHolder.getInstance().setScoListener(this);
         scanSettings = new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build();
         scanFilters = new ArrayList<>();
         notifyServiceUuid = UUID.fromString(notifyServiceUuidString);
@@ -469,14 +468,14 @@ public class BleManager implements AppContextHolder.BluetoothListener {
      * later on the main thread for every descriptor of the characteristic.
      */
     private void enableNotification(UUID serviceUUID, UUID characteristicUUID) {
-        final BluetoothGattCharacteristic charac = gatt.getService(serviceUUID).getCharacteristic(characteristicUUID);
-        final boolean enableNotificationEndOK = gatt.setCharacteristicNotification(charac, true);
-        Handler mHandler = new Handler(Looper.getMainLooper());
-        mHandler.postDelayed(new Runnable() {
+        final BluetoothGattCharacteristic characteristic = gatt.getService(serviceUUID).getCharacteristic(characteristicUUID);
+        final boolean notificationEnabled = gatt.setCharacteristicNotification(characteristic, true);
+        Handler mainHandler = new Handler(Looper.getMainLooper());
+        mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (enableNotificationEndOK) {
-                    List<BluetoothGattDescriptor> descriptors = charac.getDescriptors();
+                if (notificationEnabled) {
+                    List<BluetoothGattDescriptor> descriptors = characteristic.getDescriptors();
                     if (descriptors != null) {
                         if (descriptors.size() > 0) {
                             for (BluetoothGattDescriptor descriptor : descriptors) {
@@ -589,10 +588,10 @@ public class BleManager implements AppContextHolder.BluetoothListener {
             if (managerSoftReference.get() != null && listener != null) {
                 switch (msg.what) {
                     case 11:
-                        listener.onDeviceFound(true, gatt);
+                        listener.onConnectStateChanged(true, gatt);
                         break;
                     case 12:
-                        listener.onDeviceFound(false, null);
+                        listener.onConnectStateChanged(false, null);
                         break;
                     case 13:
                         listener.onBleStateChanged(8);
@@ -607,7 +606,7 @@ public class BleManager implements AppContextHolder.BluetoothListener {
                         listener.onScanStopped();
                         break;
                     case 17:
-                        listener.onScanStarted();
+                        listener.onBleNotSupported();
                         break;
                     case 18:
                         listener.onBleStateChanged(5);
@@ -625,7 +624,7 @@ public class BleManager implements AppContextHolder.BluetoothListener {
     private static BleHandler handler;
 
     public interface BleCallback {
-        void onDeviceFound(boolean isFound, BluetoothGatt bluetoothGatt);
+        void onConnectStateChanged(boolean connected, BluetoothGatt bluetoothGatt);
 
         void onDataReceived(byte[] message);
 
@@ -633,7 +632,7 @@ public class BleManager implements AppContextHolder.BluetoothListener {
 
         void onScanError(int code);
 
-        void onScanStarted();
+        void onBleNotSupported();
 
         void showScanning();
 

@@ -60,7 +60,7 @@ public class AddressSetActivity extends BaseActivity implements MultiOptionAdapt
         adapter.setListener(this);
 
         // The flag stays true for this screen's lifetime, and onDestroy sets it back to false.
-        AppConfig.scoConnected = true;
+        AppConfig.addressSearchShown = true;
         initRecyclerView();
     }
 
@@ -72,7 +72,7 @@ public class AddressSetActivity extends BaseActivity implements MultiOptionAdapt
 
     @Override
     protected void onDestroy() {
-        AppConfig.scoConnected = false;
+        AppConfig.addressSearchShown = false;
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }

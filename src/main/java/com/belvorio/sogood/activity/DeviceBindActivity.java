@@ -137,7 +137,7 @@ public class DeviceBindActivity extends BaseActivity implements BleManager.BleCa
 
 
     @Override
-    public void onScanStarted() {
+    public void onBleNotSupported() {
 
     }
 
@@ -147,7 +147,7 @@ public class DeviceBindActivity extends BaseActivity implements BleManager.BleCa
     }
 
     @Override
-    public void onDeviceFound(boolean connected, BluetoothGatt gatt) {
+    public void onConnectStateChanged(boolean connected, BluetoothGatt gatt) {
         // A disconnect clears every listed gatt, not only this one. The adapter is refreshed
         // through handler message 1 rather than directly.
         if (connected) {

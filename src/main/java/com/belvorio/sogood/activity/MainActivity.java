@@ -152,7 +152,7 @@ public class MainActivity extends BaseActivity
         // Connection is attempted on every resume.
         connectDevice();
         // 设备未连接时重置主界面的音乐视图
-        if (!PreferenceStore.getInstance().isVoiceReady() && AppConfig.micEnabled) {
+        if (!PreferenceStore.getInstance().isVoiceReady() && AppConfig.musicStarted) {
             Fragment fragment = getCurrentFragment();
             if (fragment instanceof MainFrag)
                 ((MainFrag) fragment).resetMusicView();
@@ -292,8 +292,8 @@ public class MainActivity extends BaseActivity
                 switchFragment(new MainFrag());
                 break;
             case 5://选择列表
-                // No choice list is shown while AppConfig.scoConnected is set.
-                if (AppConfig.scoConnected) return;
+                // No choice list is shown while AppConfig.addressSearchShown is set.
+                if (AppConfig.addressSearchShown) return;
                 ChooseFrag chooseFrag = new ChooseFrag();
                 chooseFrag.setArguments(bundle);
                 //地图界面需要先将mapfrag 隐藏，再添加选择界面
@@ -612,7 +612,7 @@ public class MainActivity extends BaseActivity
     }
 
     @Override
-    public void onDeviceFound(boolean connected, BluetoothGatt gatt) {
+    public void onConnectStateChanged(boolean connected, BluetoothGatt gatt) {
         if (connected) {
             // The address is normalised before comparing with the stored id. For example,
             // "AA:BB:CC:DD:EE:FF" becomes "aabbccddeeff".
@@ -672,7 +672,7 @@ public class MainActivity extends BaseActivity
     }
 
     @Override
-    public void onScanStarted() {
+    public void onBleNotSupported() {
 
         showStatus(getString(R.string.disconnected), getString(R.string.not_support_ble), 4);
     }
@@ -785,7 +785,7 @@ public class MainActivity extends BaseActivity
     }
 
     @Override
-    public void onSpeechStart2() {
+    public void onSpeechStart() {
         showMessage(12, null, 0);
     }
 
@@ -795,7 +795,7 @@ public class MainActivity extends BaseActivity
     }
 
     @Override
-    public void onSpeechFinish2() {
+    public void onSpeechFinish() {
         // After TTS ends, a choice list listens again. Otherwise audio resumes.
         showMessage(11, null, 0);
         if (!startRecognitionIfChoosing()) {
@@ -827,7 +827,7 @@ public class MainActivity extends BaseActivity
     }
 
     @Override
-    public void onError2() {
+    public void onError() {
 
         // On error, no audio is resumed. Only a choice list re-listens.
         showMessage(11, null, 0);

@@ -114,7 +114,7 @@ public class AiuiController {
 									final JSONObject intent = nlpJson.getJSONObject("intent");
 									final UseCase.ResponseValues responseValues = handleResult(intent);
 									if(resultCallback != null) {
-										resultCallback.onResult2(responseValues);
+										resultCallback.onResult(responseValues);
 									}
 								}
 							}
@@ -148,7 +148,7 @@ public class AiuiController {
 						Logger.logInfo("aiuidbg", "onEvent: ---EVENT_error-->");
 						UseCase.ResponseValues errResponseValues = handleError(event);
 						if(resultCallback != null) {
-							resultCallback.onResult2(errResponseValues);
+							resultCallback.onResult(errResponseValues);
 						}
 						break;
 					}
@@ -175,7 +175,7 @@ public class AiuiController {
 		if(code >= 10106) {
 			Logger.logInfo("aiuidbg", "handleError: ---code-->" + code + "\n--describe--->" + event.info);
 			if (code == 20001 || code == 10120 || code == 10146 ||code == 10147) {
-				responseValues = new SimpleStringResponse(AppContextHolder.getInstance2().getApplicationContext().getString(R.string.request_timeout));
+				responseValues = new SimpleStringResponse(AppContextHolder.getInstance().getApplicationContext().getString(R.string.request_timeout));
 			} else {
 				responseValues = new SimpleStringResponse(event.info);
 			}
@@ -306,7 +306,7 @@ public class AiuiController {
 	}
 
 	private AiuiController() {
-		audioManager = (AudioManager) AppContextHolder.getInstance2().getApplicationContext().
+		audioManager = (AudioManager) AppContextHolder.getInstance().getApplicationContext().
 				getSystemService(Context.AUDIO_SERVICE);
 		context = PicoApplication.getInstance().getContext();
 		createListener();
@@ -600,8 +600,8 @@ public class AiuiController {
 		if (intent.has("text")) {
 
 			final String text = intent.getString("text");
-			Logger.logInfo("aiuidbg", "handleNormalSentence: --是否在option页面-->" + AppConfig.speakerOn);
-			if (AppConfig.speakerOn) {
+			Logger.logInfo("aiuidbg", "handleNormalSentence: --是否在option页面-->" + AppConfig.optionsShown);
+			if (AppConfig.optionsShown) {
 				if(intent.has("text")) {
 					// Ordinals are checked before yes/no words. Digits are read first, as for "第3首";
 					// when there are none, the Chinese number is parsed.
@@ -631,9 +631,9 @@ public class AiuiController {
 				} else if (matchesKeyword("关闭导航,结束导航,终止导航,停止导航,退出导航", text)) {
 					EventBus.getDefault().post(new ChooseAction(-3));
 				} else if (matchesKeyword("播放", text)) {
-					// Resumes only when micEnabled is set and a current option exists; otherwise
+					// Resumes only when musicStarted is set and a current option exists; otherwise
 					// it asks what to play.
-					if(AppConfig.micEnabled && AudioPlayer.getInstance().getCurrentOption() != null) {
+					if(AppConfig.musicStarted && AudioPlayer.getInstance().getCurrentOption() != null) {
 						AudioPlayer.getInstance().resume();
 					} else {
 						lastResult = new PlainResponse("您想听点什么?");
@@ -1095,7 +1095,7 @@ public class AiuiController {
 
 	//The result callback class and interface used to handle Agent Result event
 	public interface ResultCallback {
-		void onResult2(UseCase.ResponseValues responseValues);
+		void onResult(UseCase.ResponseValues responseValues);
 	}
 
 	public interface TextCallback {

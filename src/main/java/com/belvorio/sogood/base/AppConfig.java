@@ -33,11 +33,11 @@ public class AppConfig {
     /**
      * Mutable global flags with no synchronization; readers see whatever was written last.
      */
-    public static boolean micEnabled;
+    public static boolean musicStarted;
 
-    public static boolean speakerOn;
+    public static boolean optionsShown;
 
-    public static boolean scoConnected;
+    public static boolean addressSearchShown;
 
-    public static boolean ready;
+    public static boolean nearbyShown;
 }

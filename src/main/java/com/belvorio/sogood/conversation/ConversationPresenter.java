@@ -129,7 +129,7 @@ public class ConversationPresenter implements Contract.Actions, AiuiController.R
 	}
 
 	private void init() {
-		context = AppContextHolder.getInstance2().getApplicationContext();
+		context = AppContextHolder.getInstance().getApplicationContext();
 		// new Handler() binds to the looper of the constructing thread, so the presenter must be
 		// created on a thread that has one; startCommand's delayed start runs on that thread.
 		handler = new Handler();
@@ -286,7 +286,7 @@ public class ConversationPresenter implements Contract.Actions, AiuiController.R
 	}
 
 	@Override
-	public void onResult2(UseCase.ResponseValues rr) {
+	public void onResult(UseCase.ResponseValues rr) {
 		// Only ClearUseCase.StringResponse values are handled; any other result is ignored.
 		// Setting responseReceived stops audio from being forwarded to byteDataUseCase.
 		if (rr != null && (rr instanceof ClearUseCase.StringResponse)) {
@@ -386,7 +386,7 @@ public class ConversationPresenter implements Contract.Actions, AiuiController.R
 						args.putParcelable("dt_destination", option);
 						view.showResult(7, args);
 					} else {
-						NaviGuide.getInstance().init2(view.getHostActivity(), new NaviGuide.InitCallback() {
+						NaviGuide.getInstance().init(view.getHostActivity(), new NaviGuide.InitCallback() {
 							@Override
 							public void onSuccess() {
 								Bundle args = new Bundle();
@@ -429,7 +429,7 @@ public class ConversationPresenter implements Contract.Actions, AiuiController.R
 
 
 	private void searchPoi(String poi_cate, String key_word, int redis) {
-		if (!AppConfig.ready) {
+		if (!AppConfig.nearbyShown) {
 			view.setLoading(true);
 		}
 		LocationHelper.getInstance().startLocation(PicoApplication.getInstance().getContext(), new LocationHelper.LocationCallback() {
@@ -533,7 +533,7 @@ public class ConversationPresenter implements Contract.Actions, AiuiController.R
 
 	public void searchSuggestion(String poi_cate, String key_word) {
 
-		if (!AppConfig.scoConnected) {
+		if (!AppConfig.addressSearchShown) {
 			view.setLoading(true);
 		}
 		LocationHelper.getInstance().startLocation(PicoApplication.getInstance().getContext(), new LocationHelper.LocationCallback() {
@@ -541,7 +541,7 @@ public class ConversationPresenter implements Contract.Actions, AiuiController.R
 			public void onFailure() {
 				super.onFailure();
 				view.showMessage(12, context.getString(R.string.locate_failed), 0);
-				if (!AppConfig.scoConnected) {
+				if (!AppConfig.addressSearchShown) {
 					view.setLoading(false);
 				}
 			}
@@ -607,7 +607,7 @@ public class ConversationPresenter implements Contract.Actions, AiuiController.R
 						Bundle args = new Bundle();
 						args.putParcelableArrayList("dt_options", options);
 						view.showResult(5, args);
-						if (!AppConfig.scoConnected) {
+						if (!AppConfig.addressSearchShown) {
 							view.setLoading(false);
 						}
 						EventBus.getDefault().post(args.getParcelableArrayList("dt_options"));
@@ -687,7 +687,7 @@ public class ConversationPresenter implements Contract.Actions, AiuiController.R
 		GeocodeClient.getInstance().searchSongs("", "", "", new Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
-				view.showMessage(12, AppContextHolder.getInstance2().getApplicationContext().getString(R.string.play_music_failed), 0);
+				view.showMessage(12, AppContextHolder.getInstance().getApplicationContext().getString(R.string.play_music_failed), 0);
 			}
 
 			@Override
@@ -725,7 +725,7 @@ public class ConversationPresenter implements Contract.Actions, AiuiController.R
 		GeocodeClient.getInstance().searchSongs(type, keyword, artist, new Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
-				view.showMessage(12, AppContextHolder.getInstance2().getApplicationContext().getString(R.string.play_music_failed), 0);
+				view.showMessage(12, AppContextHolder.getInstance().getApplicationContext().getString(R.string.play_music_failed), 0);
 			}
 
 			@Override
@@ -773,7 +773,7 @@ public class ConversationPresenter implements Contract.Actions, AiuiController.R
 			GeocodeClient.getInstance().fetchSong(id, new Callback() {
 				@Override
 				public void onFailure(Call call, IOException e) {
-					view.showMessage(12, AppContextHolder.getInstance2().getApplicationContext().getString(R.string.play_music_failed), 0);
+					view.showMessage(12, AppContextHolder.getInstance().getApplicationContext().getString(R.string.play_music_failed), 0);
 					songEnded(options, null, ended, jsonArray.length());
 				}
 
@@ -808,7 +808,7 @@ public class ConversationPresenter implements Contract.Actions, AiuiController.R
 							option.setType(51);
 							songEnded(options, option, ended, jsonArray.length());
 						} else {
-							view.showMessage(12, AppContextHolder.getInstance2().getApplicationContext().getString(R.string.play_music_failed), 0);
+							view.showMessage(12, AppContextHolder.getInstance().getApplicationContext().getString(R.string.play_music_failed), 0);
 							songEnded(options, null, ended, jsonArray.length());
 						}
 					} catch (JSONException e) {

@@ -89,7 +89,7 @@ public class ChooseFrag extends BaseFragment implements MultiOptionAdapter.OnOpt
         View view = inflater.inflate(R.layout.frag_choose, container, false);
         unbinder = ButterKnife.bind(this, view);
         // Set here and cleared in onDestroy, so it stays on for the whole life of this screen.
-        AppConfig.speakerOn = true;
+        AppConfig.optionsShown = true;
         loadOptions();
         initOptionListener();
         return view;
@@ -104,7 +104,7 @@ public class ChooseFrag extends BaseFragment implements MultiOptionAdapter.OnOpt
 
     @Override
     public void onDestroy() {
-        AppConfig.speakerOn = false;
+        AppConfig.optionsShown = false;
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
@@ -173,7 +173,7 @@ public class ChooseFrag extends BaseFragment implements MultiOptionAdapter.OnOpt
                         b.putParcelable("dt_destination", option);
                         forwardToMain(7, b);
                     } else {
-                        NaviGuide.getInstance().init2(getActivity(), new NaviGuide.InitCallback() {
+                        NaviGuide.getInstance().init(getActivity(), new NaviGuide.InitCallback() {
                             @Override
                             public void onSuccess() {
                                 Bundle b = new Bundle();

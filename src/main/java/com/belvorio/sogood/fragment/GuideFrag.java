@@ -160,7 +160,7 @@ public class GuideFrag extends BaseFragment implements NaviHistoryAdapter.OnHist
                 b.putParcelable("dt_destination", option);
                 forwardToMain(7, b);
             } else {
-                NaviGuide.getInstance().init2(getActivity(), new NaviGuide.InitCallback() {
+                NaviGuide.getInstance().init(getActivity(), new NaviGuide.InitCallback() {
                     @Override
                     public void onSuccess() {
                         Bundle b = new Bundle();

@@ -63,9 +63,9 @@ public class NearbyFrag extends BaseFragment implements POIKindAdapter.OnPoiKind
         //设置poi类别list
         setupKindList();
 
-        // ready is set only after the grid and callback exist. It is cleared in onDestroy, not
-        // onDestroyView.
-        AppConfig.ready = true;
+        // nearbyShown is set only after the grid and callback exist. It is cleared in onDestroy,
+        // not onDestroyView.
+        AppConfig.nearbyShown = true;
 
         return rootView;
     }
@@ -124,8 +124,8 @@ public class NearbyFrag extends BaseFragment implements POIKindAdapter.OnPoiKind
 
     @Override
     public void onDestroy() {
-        // Cleared before super.onDestroy, so ready is false once this fragment is gone.
-        AppConfig.ready = false;
+        // Cleared before super.onDestroy, so nearbyShown is false once this fragment is gone.
+        AppConfig.nearbyShown = false;
 
         super.onDestroy();
     }

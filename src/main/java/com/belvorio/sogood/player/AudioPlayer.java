@@ -144,9 +144,9 @@ public class AudioPlayer {
                             player.setPlayWhenReady(true);
                             // Starts the music service once per stop() cycle. stop() clears the
                             // flag, so the next track starts it again.
-                            if(!AppConfig.micEnabled){
+                            if(!AppConfig.musicStarted){
                                 startMusicService();
-                                AppConfig.micEnabled = true;
+                                AppConfig.musicStarted = true;
                             }
                             Logger.logInfo(TAG, "onChannelChanged: ---->");
                             if (listener != null) {
@@ -205,7 +205,7 @@ public class AudioPlayer {
 
     public void stop() {
         // currentOption is cleared last because pauseInternal does nothing without it.
-        AppConfig.micEnabled = false;
+        AppConfig.musicStarted = false;
         stopMusicService();
         pauseInternal();
         hasAudioFocus = false;
@@ -313,7 +313,7 @@ public class AudioPlayer {
      * The handler and the player run on the main looper, whichever thread builds the instance.
      */
     private AudioPlayer() {
-        final Context context = AppContextHolder.getInstance2().getApplicationContext();
+        final Context context = AppContextHolder.getInstance().getApplicationContext();
         Handler mainHandler = new Handler(Looper.getMainLooper());
         com.google.android.exoplayer2.upstream.DefaultBandwidthMeter bandwidthMeter = new com.google.android.exoplayer2.upstream.DefaultBandwidthMeter.Builder(context).build();
         com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory trackSelectionFactory = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory();

@@ -37,7 +37,7 @@ public class NaviGuide {
 	 * Uses the external storage root and connection.appDirectory. The auth result is only logged;
 	 * the caller hears about the outcome only through initSuccess or initFailed.
 	 */
-	public void init2(Activity activity, final InitCallback callback) {
+	public void init(Activity activity, final InitCallback callback) {
 		this.callback = callback;
 		BaiduNaviManagerFactory.getBaiduNaviManager().init(activity,
 				Environment.getExternalStorageDirectory().getAbsolutePath(),

@@ -28,13 +28,13 @@ public class SpeechHelper {
 
     public interface SpeechCallback {
 
-        void onSpeechStart2();
+        void onSpeechStart();
 
         void onSpeechProgress(int progress);
 
-        void onSpeechFinish2();
+        void onSpeechFinish();
 
-        void onError2();
+        void onError();
 
     }
 
@@ -49,48 +49,48 @@ public class SpeechHelper {
         listener = new SpeechSynthesizerListener() {
 
             @Override
-            public void onSynthesizeStart(String s) {
+            public void onSynthesizeStart(String utteranceId) {
                 Logger.logInfo(tag, "onSynthesizeStart: ---->");
             }
 
             @Override
-            public void onSynthesizeDataArrived(String s, byte[] bytes, int i) {
+            public void onSynthesizeDataArrived(String utteranceId, byte[] audio, int progress) {
 
             }
 
             @Override
-            public void onSynthesizeFinish(String s) {
+            public void onSynthesizeFinish(String utteranceId) {
                 Logger.logInfo(tag, "onSynthesizeFinish: ----->");
             }
 
             @Override
-            public void onSpeechStart(String s) {
+            public void onSpeechStart(String utteranceId) {
                 Logger.logInfo(tag, "onSpeechStart: ---exe-->");
                 if (null != callback) {
-                    callback.onSpeechStart2();
+                    callback.onSpeechStart();
                 }
             }
 
             @Override
-            public void onSpeechProgressChanged(String s, int i) {
+            public void onSpeechProgressChanged(String utteranceId, int progress) {
                 if (null != callback) {
-                    callback.onSpeechProgress(i);
+                    callback.onSpeechProgress(progress);
                 }
             }
 
             @Override
-            public void onSpeechFinish(String s) {
+            public void onSpeechFinish(String utteranceId) {
                 Logger.logInfo(tag, "onSpeechFinish: ---exe-->");
                 if (null != callback) {
-                    callback.onSpeechFinish2();
+                    callback.onSpeechFinish();
                 }
             }
 
             @Override
-            public void onError(String s, SpeechError speechError) {
+            public void onError(String utteranceId, SpeechError speechError) {
                 Logger.logInfo(tag, "onError: --TTS 失败-->" + speechError.code + " reason "+speechError.description);
                 if (null != callback) {
-                    callback.onError2();
+                    callback.onError();
                 }
             }
         };

@@ -19,7 +19,7 @@ public class AgentInitUseCase extends UseCase {
     }
 
     protected void initAgent(AgentRequest request){
-        Context appContext = AppContextHolder.getInstance2().getApplicationContext();
+        Context appContext = AppContextHolder.getInstance().getApplicationContext();
         // The app key is saved before the config is read and the agent is created.
         PreferenceStore.getInstance().setRequestKey(appContext, request.getAppKey());
 
