@@ -641,7 +641,7 @@ public class AppHelper {
     }
 
     /**
-     * Matches contacts whose pinyin contains the query's pinyin and adds one type-52 option per
+     * Matches contacts whose pinyin contains the query's pinyin and adds one contact option per
      * phone number, indexed from 1 across all results; an empty name scans every row but returns
      * an empty list.
      */
@@ -677,7 +677,7 @@ public class AppHelper {
 
                                     MultiOption multiOption = new MultiOption();
                                     multiOption.setIndex(i++);
-                                    multiOption.setType(52);
+                                    multiOption.setType(MultiOption.TYPE_CONTACT);
                                     multiOption.setName(contactName);
                                     multiOption.setDescribe1(phoneNumber);
 

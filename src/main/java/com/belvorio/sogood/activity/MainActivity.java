@@ -805,11 +805,11 @@ public class MainActivity extends BaseActivity
 
     /**
      * Returns true once re-listening has been requested, even though startCommand runs only after
-     * SCO reports state 2. Choice type 51 does not re-listen.
+     * SCO reports state 2. Audio choice lists do not re-listen.
      */
     private boolean startRecognitionIfChoosing() {
         if (getCurrentFragment() instanceof ChooseFrag) {
-            if (((ChooseFrag) getCurrentFragment()).getCurrentType() != 51) {
+            if (((ChooseFrag) getCurrentFragment()).getCurrentType() != MultiOption.TYPE_AUDIO) {
                 AiuiController.getInstance().setBluetoothSco(2, new PicoApplication.ScoStateListener() {
 
                     @Override

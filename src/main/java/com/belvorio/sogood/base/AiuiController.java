@@ -873,7 +873,7 @@ public class AiuiController {
 						MultiOption multiOption = new MultiOption();
 						// Option indexes are 1-based.
 						multiOption.setIndex((i + 1));
-						multiOption.setType(51);
+						multiOption.setType(MultiOption.TYPE_AUDIO);
 						if (info.has("title")) {
 							multiOption.setName(info.getString("title"));
 						} else if (info.has("name")) {

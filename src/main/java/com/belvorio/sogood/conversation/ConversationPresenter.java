@@ -459,7 +459,7 @@ public class ConversationPresenter implements Contract.Actions, AiuiController.R
 									Logger.logInfo("leojq", "onGetPoiResult: ---->" + poiInfo.toString());
 									MultiOption poiOption = new MultiOption();
 									poiOption.setIndex(poi + 1);
-									poiOption.setType(54);
+									poiOption.setType(MultiOption.TYPE_DESTINATION);
 									poiOption.setName(poiInfo.getName());
 									poiOption.setDescribe1(poiInfo.getAddress());
 									LatLng dst = poiInfo.getLocation();
@@ -568,7 +568,7 @@ public class ConversationPresenter implements Contract.Actions, AiuiController.R
 									if (Integer.parseInt(distance) > 0) {
 										MultiOption poiOption = new MultiOption();
 										poiOption.setIndex(poi + 1);
-										poiOption.setType(54);
+										poiOption.setType(MultiOption.TYPE_DESTINATION);
 										poiOption.setName(poiInfo.getKey());
 										poiOption.setDescribe1(poiInfo.getAddress());
 										String distance1;
@@ -805,7 +805,7 @@ public class ConversationPresenter implements Contract.Actions, AiuiController.R
 							option.setValue3(duration);
 							option.setPicUrl(icon);
 							option.setUrl(url);
-							option.setType(51);
+							option.setType(MultiOption.TYPE_AUDIO);
 							songEnded(options, option, ended, jsonArray.length());
 						} else {
 							view.showMessage(12, AppContextHolder.getInstance().getApplicationContext().getString(R.string.play_music_failed), 0);

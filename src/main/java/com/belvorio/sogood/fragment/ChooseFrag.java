@@ -154,17 +154,17 @@ public class ChooseFrag extends BaseFragment implements MultiOptionAdapter.OnOpt
     @Override
     public void onOptionSelected(MultiOption option) {
         navigateTo(11);
-        // The type decides the action: 51 plays audio, 52 dials, and 53 and 54 navigate.
+        // The type decides the action: audio plays, a contact is dialled, places are navigated to.
         switch (option.getType()) {
-            case 51:
+            case MultiOption.TYPE_AUDIO:
                 // The option index is 1-based; the player takes it 0-based.
                 AudioPlayer.getInstance().playTrack(option, option.getIndex() - 1);
                 break;
-            case 52:
+            case MultiOption.TYPE_CONTACT:
                 AppHelper.getInstance().callPhoneNumber(hostContext, option.getDescribe1());
                 break;
-            case 53:
-            case 54:
+            case MultiOption.TYPE_POI:
+            case MultiOption.TYPE_DESTINATION:
                 if (DeviceChecker.getInstance().allPermissionsGranted()) {
                     // The navigation engine must be initialised first. If it is not, it is
                     // initialised now and the destination is forwarded from the success callback.
@@ -223,7 +223,7 @@ public class ChooseFrag extends BaseFragment implements MultiOptionAdapter.OnOpt
         rvOptions.setLayoutManager(new LinearLayoutManager(hostContext));
         rvOptions.setAdapter(adapter);
         // This must run after loadOptions, which creates the adapter. Player updates move the
-        // highlight only for audio lists (type 51).
+        // highlight only for audio lists.
         AudioPlayer.getInstance().setListener(new AudioPlayer.PlayerListener() {
             @Override
             public void onStateChanged(MultiOption option, int count, int state, int position) {
@@ -231,7 +231,7 @@ public class ChooseFrag extends BaseFragment implements MultiOptionAdapter.OnOpt
                     return;
                 if (getActivity() == null)
                     return;
-                if (currentType != 51)
+                if (currentType != MultiOption.TYPE_AUDIO)
                     return;
                 // The list and adapter are changed only on the UI thread.
                 getActivity().runOnUiThread(new Runnable() {
@@ -268,19 +268,19 @@ public class ChooseFrag extends BaseFragment implements MultiOptionAdapter.OnOpt
                 switch (selected.getType()) {
                     // Navigation and phone lists preselect the first entry, pause audio on focus
                     // loss and announce what will happen.
-                    case 53:
-                    case 54:
+                    case MultiOption.TYPE_POI:
+                    case MultiOption.TYPE_DESTINATION:
                         AudioPlayer.getInstance().pauseOnFocusLoss();
                         options.get(0).setChoose(true);
                         showMessage("将为您导航至" + selected.getName() + ",您可以说" + getString(R.string.guide_choose_prompt));
                         break;
-                    case 52:
+                    case MultiOption.TYPE_CONTACT:
                         tvPrompt.setText(getString(R.string.guide_choose_prompt_phone));
                         AudioPlayer.getInstance().pauseOnFocusLoss();
                         options.get(0).setChoose(true);
                         showMessage("找到多个联系人，将拨打号码" + spellNumber(selected.getDescribe1()) + ",您可以说" + getString(R.string.guide_choose_prompt_phone));
                         break;
-                    case 51:
+                    case MultiOption.TYPE_AUDIO:
                         tvPrompt.setText(getString(R.string.guide_choose_prompt_audio));
                         // For audio lists the highlight follows the track already playing, matched
                         // by URL. If nothing is playing, no entry is marked.
@@ -310,7 +310,7 @@ public class ChooseFrag extends BaseFragment implements MultiOptionAdapter.OnOpt
      */
     private void refreshChoices(MultiOption option) {
         switch (option.getType()) {
-            case 51:
+            case MultiOption.TYPE_AUDIO:
                 for (int i = 0; i < options.size(); i++) {
                     if (option.getUrl().equals(options.get(i).getUrl())) {
                         options.get(i).setChoose(true);
@@ -319,7 +319,7 @@ public class ChooseFrag extends BaseFragment implements MultiOptionAdapter.OnOpt
                     }
                 }
                 break;
-            case 52:
+            case MultiOption.TYPE_CONTACT:
                 for (int i = 0; i < options.size(); i++) {
                     if (option.getDescribe1().equals(options.get(i).getDescribe1())) {
                         options.get(i).setChoose(true);
@@ -328,8 +328,8 @@ public class ChooseFrag extends BaseFragment implements MultiOptionAdapter.OnOpt
                     }
                 }
                 break;
-            case 53:
-            case 54:
+            case MultiOption.TYPE_POI:
+            case MultiOption.TYPE_DESTINATION:
                 for (int i = 0; i < options.size(); i++) {
                     if (option.getValue1().equals(options.get(i).getValue1()) && option.getValue2().equals(options.get(i).getValue2())) {
                         options.get(i).setChoose(true);

@@ -12,10 +12,20 @@ import android.os.Looper;
 import android.os.PowerManager;
 
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.extractor.ExtractorsFactory;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSource;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 import com.google.android.exoplayer2.util.Util;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Timeline;
@@ -51,8 +61,8 @@ public class AudioPlayer {
     private static AudioManager.OnAudioFocusChangeListener focusListener;
     private boolean paused;
     private ExoPlayer player;
-    private com.google.android.exoplayer2.upstream.DataSource.Factory dataSourceFactory;
-    private com.google.android.exoplayer2.extractor.ExtractorsFactory extractorsFactory;
+    private DataSource.Factory dataSourceFactory;
+    private ExtractorsFactory extractorsFactory;
     private PlayerListener listener;
     private TimerTask progressTask;
     private Timer progressTimer;
@@ -125,13 +135,13 @@ public class AudioPlayer {
             focusPaused = false;
             position = 0;
             currentOption = option;
-            this.currentIndex = index;
+            currentIndex = index;
             if (!hasAudioFocus) {
                 requestAudioFocus();
             }
             Uri uri = Uri.parse(option.getUrl());
             Logger.logInfo(TAG, "play: ---->" + option.getUrl());
-            final com.google.android.exoplayer2.source.MediaSource mediaSource = new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory).createMediaSource(com.google.android.exoplayer2.MediaItem.fromUri(uri));
+            final MediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory).createMediaSource(MediaItem.fromUri(uri));
             AiuiController.getInstance().setBluetoothSco(2, new PicoApplication.ScoStateListener() {
                 @Override
                 public void onScoStateChanged(int state) {
@@ -304,7 +314,7 @@ public class AudioPlayer {
     public interface PlayerListener {
         void onProgress(long position, long duration);
 
-        void onStateChanged(MultiOption option, int State, int source, int index);
+        void onStateChanged(MultiOption option, int state, int source, int index);
     }
 
     private static AudioPlayer instance;
@@ -315,12 +325,12 @@ public class AudioPlayer {
     private AudioPlayer() {
         final Context context = AppContextHolder.getInstance().getApplicationContext();
         Handler mainHandler = new Handler(Looper.getMainLooper());
-        com.google.android.exoplayer2.upstream.DefaultBandwidthMeter bandwidthMeter = new com.google.android.exoplayer2.upstream.DefaultBandwidthMeter.Builder(context).build();
-        com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory trackSelectionFactory = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory();
-        com.google.android.exoplayer2.trackselection.DefaultTrackSelector trackSelector = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(context, trackSelectionFactory);
-        dataSourceFactory = new DefaultDataSource.Factory(context, new com.google.android.exoplayer2.upstream.DefaultHttpDataSource.Factory().setUserAgent(Util.getUserAgent(context, context.getPackageName())));
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter.Builder(context).build();
+        AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
+        DefaultTrackSelector trackSelector = new DefaultTrackSelector(context, trackSelectionFactory);
+        dataSourceFactory = new DefaultDataSource.Factory(context, new DefaultHttpDataSource.Factory().setUserAgent(Util.getUserAgent(context, context.getPackageName())));
         extractorsFactory = new DefaultExtractorsFactory();
-        player = new ExoPlayer.Builder(context).setLooper(Looper.getMainLooper()).setTrackSelector(trackSelector).setBandwidthMeter(bandwidthMeter).setLoadControl(new com.google.android.exoplayer2.DefaultLoadControl()).build();
+        player = new ExoPlayer.Builder(context).setLooper(Looper.getMainLooper()).setTrackSelector(trackSelector).setBandwidthMeter(bandwidthMeter).setLoadControl(new DefaultLoadControl()).build();
 
         player.addListener(new Player.Listener() {
             @Override
@@ -338,10 +348,10 @@ public class AudioPlayer {
             public void onPlaybackStateChanged(int playbackState) {
                 Logger.logInfo(TAG, "onPlayerStateChanged: ---->" + playbackState);
                 switch (playbackState) {
-                    case 3:
+                    case Player.STATE_READY:
                         startProgressTimer();
                         break;
-                    case 2:
+                    case Player.STATE_BUFFERING:
                         if (powerManager != null && !powerManager.isInteractive()) {
                             Logger.logInfo(TAG, "onPlayerStateChanged: ---acquire--->");
                             // Keeps the screen dimly on for at most 10 seconds when this state
@@ -349,7 +359,7 @@ public class AudioPlayer {
                             wakeLock.acquire(10 * 1000L /*10 seconds*/);
                         }
                         break;
-                    case 4:
+                    case Player.STATE_ENDED:
                         // playback reached the end: move on to the next track if there is one
                         synchronized (this) {
                             // Advances automatically. After the last track the listener gets state
@@ -553,13 +563,13 @@ public class AudioPlayer {
             // The ratio is taken from the current stream volume: at 10 of 15 it is 0.667, and
             // ducked it becomes 0.2. Undoing restores the player's normal gain of 1.
             float intensity = (nowVolume * 1.0f / maxVolume);
-            float setVolume;
+            float volume;
             if (isDucked) {
-                setVolume = intensity * 0.3f;
+                volume = intensity * 0.3f;
             } else {
-                setVolume = 1f;
+                volume = 1f;
             }
-            player.setVolume(setVolume);
+            player.setVolume(volume);
         }
     }
 
@@ -615,8 +625,8 @@ public class AudioPlayer {
              */
             effectPlayer.setOnInfoListener(new MediaPlayer.OnInfoListener() {
                 @Override
-                public boolean onInfo(MediaPlayer mediaPlayer, int i, int i1) {
-                    Logger.logInfo(TAG, "onInfo what " + i);
+                public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
+                    Logger.logInfo(TAG, "onInfo what " + what);
                     return false;
                 }
             });
@@ -641,8 +651,8 @@ public class AudioPlayer {
              */
             effectPlayer.setOnInfoListener(new MediaPlayer.OnInfoListener() {
                 @Override
-                public boolean onInfo(MediaPlayer mediaPlayer, int i, int i1) {
-                    Logger.logInfo(TAG, "onInfo what " + i);
+                public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
+                    Logger.logInfo(TAG, "onInfo what " + what);
                     return false;
                 }
             });
@@ -662,8 +672,8 @@ public class AudioPlayer {
             AssetFileDescriptor assetFileDescriptor = PicoApplication.getInstance().getAssets().openFd("timeout_prompt.wav");
             effectPlayer.setOnInfoListener(new MediaPlayer.OnInfoListener() {
                 @Override
-                public boolean onInfo(MediaPlayer mediaPlayer, int i, int i1) {
-                    Logger.logInfo(TAG, "onInfo what " + i);
+                public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
+                    Logger.logInfo(TAG, "onInfo what " + what);
                     return false;
                 }
             });

@@ -46,23 +46,21 @@ public class WaveBars extends View {
             int index = typedArray.getIndex(i);
             // indices within R.styleable.WaveBars
             switch (index) {
-                // These case numbers follow the attribute order in the WaveBars declaration, so
-                // reordering that declaration changes them.
-                case 3:
+                case R.styleable.WaveBars_emptyColor:
                     emptyColor = typedArray.getColor(index, getResources()
                             .getColor(R.color.silver));
                     break;
-                case 4:
+                case R.styleable.WaveBars_fillColor:
                     fillColor = typedArray.getColor(index,
                             getResources().getColor(R.color.colorAccent));
                     break;
-                case 0:
+                case R.styleable.WaveBars_barNum:
                     barNum = typedArray.getInt(index, 7);
                     break;
-                case 1:
+                case R.styleable.WaveBars_barWidth:
                     barWidth = typedArray.getInt(index, 20);
                     break;
-                case 2:
+                case R.styleable.WaveBars_curPercent:
                     curPercent = typedArray.getFloat(index, 0);
                     break;
                 default:
