@@ -165,7 +165,7 @@ public class AppHelper {
 
             StringBuffer stringBuffer = new StringBuffer();
             for (byte b : data) {
-                int dataHex = (int) b & 0xff;
+                int dataHex = b & 0xff;
                 if (dataHex < 16) {
                     stringBuffer.append("0");
                 }
@@ -212,15 +212,12 @@ public class AppHelper {
      * 检测是否包含特殊字符
      */
     public boolean containsSpecialChars(String source) {
-        boolean isEmoji = false;
-
         // Any single listed ASCII or full-width punctuation mark makes this true; letters, digits,
         // spaces, '-' and '_' do not count.
         Pattern pattern = Pattern.compile("[`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]");
         Matcher matcher = pattern.matcher(source);
-        isEmoji = matcher.find();
 
-        return isEmoji;
+        return matcher.find();
     }
 
     public void dismissSnackbar() {
@@ -320,9 +317,9 @@ public class AppHelper {
             if (appLabel.equals(targetAppName) || appLabelPinyin.equals(targetAppNamePinyin)) {
                 String packageName = resolveInfo.activityInfo.packageName;
 
-                Intent intent1 = packageManager.getLaunchIntentForPackage(packageName);
+                Intent launchIntent = packageManager.getLaunchIntentForPackage(packageName);
 
-                context.startActivity(intent1);
+                context.startActivity(launchIntent);
 
                 return true;
             }
@@ -361,7 +358,7 @@ public class AppHelper {
                 if (accountHandles != null && accountHandles.size() > 1) {
                     int defaultSim = PreferenceStore.getInstance().getDefaultSim(context);
 
-                    callIntent.putExtra(TelecomManager.EXTRA_PHONE_ACCOUNT_HANDLE, getPhoneAccounts(context).get(defaultSim - 1));
+                    callIntent.putExtra(TelecomManager.EXTRA_PHONE_ACCOUNT_HANDLE, accountHandles.get(defaultSim - 1));
                 }
             }
 
@@ -513,8 +510,7 @@ public class AppHelper {
                 return null;
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                List<PhoneAccountHandle> accountHandles = telecomManager.getCallCapablePhoneAccounts();
-                return accountHandles;
+                return telecomManager.getCallCapablePhoneAccounts();
             }
         }
 
@@ -541,7 +537,7 @@ public class AppHelper {
      * int range, e.g. "2147483648", makes parseInt throw NumberFormatException.
      */
     public int parseDigits(String str) {
-        int an = 0;
+        int result = 0;
         String resultStr = "";
 
         for (int i = 0; i < str.length(); i++) {
@@ -553,10 +549,10 @@ public class AppHelper {
         }
 
         if (!TextUtils.isEmpty(resultStr)) {
-            an = Integer.parseInt(resultStr);
+            result = Integer.parseInt(resultStr);
         }
 
-        return an;
+        return result;
     }
 
     /**
@@ -565,9 +561,9 @@ public class AppHelper {
      */
     public boolean isAppInBackground(Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> runningatis = am.getRunningAppProcesses();
+        List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
 
-        Iterator<ActivityManager.RunningAppProcessInfo> i = runningatis.iterator();
+        Iterator<ActivityManager.RunningAppProcessInfo> i = processes.iterator();
         while (i.hasNext()) {
             ActivityManager.RunningAppProcessInfo appProcessInfo = i.next();
 

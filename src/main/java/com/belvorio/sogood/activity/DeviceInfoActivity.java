@@ -161,21 +161,21 @@ public class DeviceInfoActivity extends BaseActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    String unbindFiledMsg = getString(R.string.unbind_failed);
+                                    String unbindFailedMsg = getString(R.string.unbind_failed);
                                     // "net" and "1005" get their own messages, and other codes get
                                     // the generic one. "1005" also shows the device as not bound
                                     // but leaves the stored id unchanged.
                                     if (!TextUtils.isEmpty(errorCode)) {
                                         if (errorCode.equals("net")) {
-                                            unbindFiledMsg = getString(R.string.unbind_failed_net);
+                                            unbindFailedMsg = getString(R.string.unbind_failed_net);
                                         } else if (errorCode.equals("1005")) {
-                                            unbindFiledMsg = getString(R.string.not_your_device);
+                                            unbindFailedMsg = getString(R.string.not_your_device);
                                             tvBind.setText(getString(R.string.not_bound));
                                             rlUnbind.setVisibility(View.GONE);
                                         }
                                     }
                                     AppHelper.getInstance().hideLoading();
-                                    AppHelper.getInstance().showAlert(DeviceInfoActivity.this, unbindFiledMsg);
+                                    AppHelper.getInstance().showAlert(DeviceInfoActivity.this, unbindFailedMsg);
                                 }
                             });
                         }

@@ -104,19 +104,19 @@ public class FreqSetActivity extends BaseActivity {
     private void sendFrequency(float freq) {
         String text = freq + "";
         Logger.logInfo(tag, "onStopTrackingTouch: ---->" + text);
-        int int_frequency = 0;
-        int decimals_num_1 = 0;
+        int wholePart = 0;
+        int tenths = 0;
         if (text.contains(".")) {
             String[] strFreq = text.split("\\.");
             // "88.5" splits into 88 and 5. Byte.decode throws NumberFormatException for parts
             // above 127.
-            int_frequency = Byte.decode(strFreq[0]);// 整数部分
-            decimals_num_1 = Byte.decode(strFreq[1]);// 小数部分
+            wholePart = Byte.decode(strFreq[0]);// 整数部分
+            tenths = Byte.decode(strFreq[1]);// 小数部分
         }
         // Command 0x01, then the whole part, then the digit after the point. This is the same
         // layout the reply is read with.
-        byte[] header = {0x01, (byte) int_frequency, (byte) decimals_num_1};
-        BleManager.getInstance().sendMessage(header);
+        byte[] command = {0x01, (byte) wholePart, (byte) tenths};
+        BleManager.getInstance().sendMessage(command);
     }
 
     @Override

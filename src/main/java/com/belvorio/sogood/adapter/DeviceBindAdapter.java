@@ -137,11 +137,11 @@ public class DeviceBindAdapter extends RecyclerView.Adapter<DeviceBindAdapter.De
 
     @Override
     public int getItemCount() {
-        int lenth = 0;
+        int length = 0;
         if (gattList != null){
-            lenth = gattList.size();
+            length = gattList.size();
         }
-        return lenth;
+        return length;
     }
 
     class DeviceViewHolder extends RecyclerView.ViewHolder {

@@ -377,7 +377,6 @@ public class AiuiController {
 		if(prefixIndex > -1) {
 			String name;
 			String number;
-			prefixIndex = indexOfPrefix(query, dialPrefixes);
 			// Only index 2 also strips the suffix, so "拨打10086的号码" becomes "10086" before the
 			// phone check. Results from this dial branch do not update lastResult.
 			if(prefixIndex == 2) {
@@ -641,8 +640,8 @@ public class AiuiController {
 					}
 				} else if (containsAny("拨打", text)) {
 					final String number = text.replace("拨打", "");
-					final boolean isVaildPhone = AppHelper.getInstance().isDigits(number);
-					if (isVaildPhone) {
+					final boolean isValidPhone = AppHelper.getInstance().isDigits(number);
+					if (isValidPhone) {
 						lastResult = new PairResponse(null, "", number);
 					} else {
 						lastResult = new PlainResponse("无效号码，请说一个正确的号码，比如拨打幺零零八六");
@@ -716,9 +715,9 @@ public class AiuiController {
 		JSONArray semantic = intent.getJSONArray("semantic");
 		UseCase.ResponseValues responseValues;
 		if(semantic != null && semantic.length() > 0) {
-			JSONObject semantic1 = semantic.getJSONObject(0);
-			if (semantic1.getString("intent").equals("DIAL")) {
-				JSONArray slots = semantic1.getJSONArray("slots");
+			JSONObject firstSemantic = semantic.getJSONObject(0);
+			if (firstSemantic.getString("intent").equals("DIAL")) {
+				JSONArray slots = firstSemantic.getJSONArray("slots");
 				String name = "";
 				String code = "";
 				if(slots != null && slots.length() > 0) {
@@ -757,15 +756,15 @@ public class AiuiController {
 		
 		if (semantic != null && semantic.length() > 0) {
 
-			JSONObject semantic1 = semantic.getJSONObject(0);
-			String intentAim = semantic1.getString("intent");
+			JSONObject firstSemantic = semantic.getJSONObject(0);
+			String intentAim = firstSemantic.getString("intent");
 			Logger.logInfo("aiuidbg", "handleMapRelated: --操作intent-->" + intentAim);
 			
 			//语音导航，分为关键字 起点 终点
 			if (intentAim.equals("LOCATE")) {
 				if(intent.has("data")) {
 					GuideInitFrag.guideShown = true;
-					return handleLocate(text, reply, semantic1, intent);
+					return handleLocate(text, reply, firstSemantic, intent);
 				} else {
 					GuideInitFrag.guideShown = false;
 					return new TagResponse(reply);
@@ -778,7 +777,7 @@ public class AiuiController {
 			} else {
 				GuideInitFrag.guideShown = false;
 				if (intent.has("data")) {
-					return handleLocate(text, reply, semantic1, intent);
+					return handleLocate(text, reply, firstSemantic, intent);
 				} else {
 					return handleGuide(intent);
 				}
@@ -791,10 +790,10 @@ public class AiuiController {
 		return null;
 	}
 
-	private UseCase.ResponseValues handleLocate(String text, String reply, JSONObject semantic1, JSONObject intent) throws JSONException {
+	private UseCase.ResponseValues handleLocate(String text, String reply, JSONObject firstSemantic, JSONObject intent) throws JSONException {
 		UseCase.ResponseValues responseValues;
 		String poi = "";
-		JSONArray slots = semantic1.getJSONArray("slots");
+		JSONArray slots = firstSemantic.getJSONArray("slots");
 		if(slots != null && slots.length() > 0) {
 			// keyword.ori_loc takes priority because it stops the loop. endLoc.ori_loc is kept
 			// only until a keyword slot appears.
@@ -937,10 +936,10 @@ public class AiuiController {
 			// return null.
 			switch (intentName) {
 				case "INSTRUCTION":
-					final JSONArray slots1 = service.getJSONArray("slots");
-					if(slots1 != null && slots1.length() > 0) {
-						final JSONObject slot1 = slots1.getJSONObject(0);
-						String value = slot1.getString("value");
+					final JSONArray instructionSlots = service.getJSONArray("slots");
+					if(instructionSlots != null && instructionSlots.length() > 0) {
+						final JSONObject instructionSlot = instructionSlots.getJSONObject(0);
+						String value = instructionSlot.getString("value");
 						switch (value.toLowerCase()) {
 							case "pause":
 								AudioPlayer.getInstance().pauseOnInterrupt();
@@ -1016,10 +1015,10 @@ public class AiuiController {
 			final JSONObject service = semantic.getJSONObject(0);
 			final String intentName = service.getString("intent");
 			if (intentName.equals("INSTRUCTION")) {
-				final JSONArray slots1 = service.getJSONArray("slots");
-				if (slots1 != null && slots1.length() > 0) {
-					final JSONObject slot1 = slots1.getJSONObject(0);
-					String value = slot1.getString("value");
+				final JSONArray instructionSlots = service.getJSONArray("slots");
+				if (instructionSlots != null && instructionSlots.length() > 0) {
+					final JSONObject instructionSlot = instructionSlots.getJSONObject(0);
+					String value = instructionSlot.getString("value");
 					return handleCommand(value);
 				}
 			} else {

@@ -194,8 +194,8 @@ public class ConversationPresenter implements Contract.Actions, AiuiController.R
 	}
 
 	@Override
-	public void submit(String agent, String authKey) {
-		useCaseHandler.execute(agentInitUseCase, new AgentInitUseCase.AgentRequest(agent, authKey), new UseCase.UseCaseCallback<AgentInitUseCase.AgentResponse>() {
+	public void submit(String appKey, String deviceId) {
+		useCaseHandler.execute(agentInitUseCase, new AgentInitUseCase.AgentRequest(appKey, deviceId), new UseCase.UseCaseCallback<AgentInitUseCase.AgentResponse>() {
 			@Override
 			public void onResult(AgentInitUseCase.AgentResponse response) {
 				view.setLoading(false);
@@ -205,12 +205,12 @@ public class ConversationPresenter implements Contract.Actions, AiuiController.R
 				// stored as strings.
 				PosLocator.getInstance(context).asyncGetLocation(0, new LocationListener() {
 					@Override
-					public void onResult(LocResult pocResult) {
+					public void onResult(LocResult result) {
 						Logger.logInfo("ConversationPresenter", "onResult: --高德定位返回-->");
 						Logger.logInfo("ConversationPresenter", "onSuccess: ---->" + new AMapNetworkLocationClient(context).getNetworkLocation());
 						// Assumes the locator always reports a NetLocResult; another result type
 						// would fail this cast.
-						NetLocResult locResult = (NetLocResult) pocResult;
+						NetLocResult locResult = (NetLocResult) result;
 						// The cast to float keeps about 7 significant digits; near latitude 39.9
 						// the step is about 4e-6 degrees.
 						float lat = (float) locResult.getLat();
@@ -286,12 +286,12 @@ public class ConversationPresenter implements Contract.Actions, AiuiController.R
 	}
 
 	@Override
-	public void onResult(UseCase.ResponseValues rr) {
+	public void onResult(UseCase.ResponseValues responseValues) {
 		// Only ClearUseCase.StringResponse values are handled; any other result is ignored.
 		// Setting responseReceived stops audio from being forwarded to byteDataUseCase.
-		if (rr != null && (rr instanceof ClearUseCase.StringResponse)) {
+		if (responseValues != null && (responseValues instanceof ClearUseCase.StringResponse)) {
 			responseReceived = true;
-			handleResponse((ClearUseCase.StringResponse) rr);
+			handleResponse((ClearUseCase.StringResponse) responseValues);
 		}
 	}
 
@@ -313,29 +313,28 @@ public class ConversationPresenter implements Contract.Actions, AiuiController.R
 				view.showMessage(12, note, 0);
 			}
 		} else if (response instanceof MultiOptionResponse) {//播放结果
-			MultiOptionResponse response2 = (MultiOptionResponse) response;
-			List<MultiOption> options = response2.getOptions();
+			MultiOptionResponse optionResponse = (MultiOptionResponse) response;
+			List<MultiOption> options = optionResponse.getOptions();
 			// The playlist is replaced only when the list is non-empty; an empty list leaves
 			// playback unchanged.
 			if (options != null && options.size() > 0) {
-				MultiOption o = options.get(0);
-				audioPlayer.setPlaylist(response2.getOptions());
+				audioPlayer.setPlaylist(optionResponse.getOptions());
 				view.showMessage(11, null, 0);
 				view.clearViews();
 			}
 		} else if (response instanceof TitledResponse) {//打开APP结果
-			TitledResponse response2 = (TitledResponse) response;
+			TitledResponse appResponse = (TitledResponse) response;
 
 			// Only "LAUNCH" and "EXIT" are acted on; any other subtitle does nothing.
-			if (response2.getSubtitle().equals("LAUNCH")) {
+			if (appResponse.getSubtitle().equals("LAUNCH")) {
 				//打开app
-				if (!AppHelper.getInstance().launchAppByName(context, response2.getTitle())) {
+				if (!AppHelper.getInstance().launchAppByName(context, appResponse.getTitle())) {
 					view.showMessage(12, context.getString(R.string.app_open_failed), 0);
 				} else {
 					AppHelper.getInstance().hideWindow();
-					view.showMessage(12, "将为您打开：" + response2.getTitle(), 0);
+					view.showMessage(12, "将为您打开：" + appResponse.getTitle(), 0);
 				}
-			} else if (response2.getSubtitle().equals("EXIT")) {
+			} else if (appResponse.getSubtitle().equals("EXIT")) {
 				//退出app
 				view.showMessage(12, "抱歉,目前只支持打开指令", 0);
 			}
@@ -343,30 +342,30 @@ public class ConversationPresenter implements Contract.Actions, AiuiController.R
 			AudioPlayer.getInstance().playTimeoutSound();
 			view.showMessage(11, "", 0f);
 		} else if (response instanceof OptionsResponse) {//附近搜索
-			OptionsResponse response2 = (OptionsResponse) response;
+			OptionsResponse optionsResponse = (OptionsResponse) response;
 			AppHelper.getInstance().showWindow();
-			ArrayList<MultiOption> optiones = (ArrayList<MultiOption>) response2.getOptions();
+			ArrayList<MultiOption> options = (ArrayList<MultiOption>) optionsResponse.getOptions();
 
 			// A non-empty option list is shown as is and also posted on the EventBus; the search
 			// branches below are reached only when it is empty.
-			if (optiones != null && optiones.size() > 0) {
+			if (options != null && options.size() > 0) {
 				Logger.logInfo("ConversationPresenter", "handleResponse: --收到map信息-->");
 				Bundle args = new Bundle();
-				args.putParcelableArrayList("dt_options", optiones);
+				args.putParcelableArrayList("dt_options", options);
 				view.showResult(5, args);
 				EventBus.getDefault().post(args.getParcelableArrayList("dt_options"));
-			} else if (!TextUtils.isEmpty(response2.getCode())) {
-				Logger.logInfo("ConversationPresenter", "handleResponse: ---对话presen 关键字--->" + response2.getCode());
+			} else if (!TextUtils.isEmpty(optionsResponse.getCode())) {
+				Logger.logInfo("ConversationPresenter", "handleResponse: ---对话presen 关键字--->" + optionsResponse.getCode());
 				// Goes to a nearby POI search when the label has one of the nearby words or the
 				// code matches the category list; otherwise to a suggestion search around the
 				// current position.
-				if (AiuiController.getInstance().containsAny("周边,附近,周围,最近", response2.getLabel())
-						|| AiuiController.getInstance().matchesKeywords("厕所,ATM,银行,加油站,地铁站,公交站,公交车站,商场,电影院,停车场,超市,医院,景点,KTV,餐厅,小吃,美食,火锅,自助餐,足疗,快递,药店,咖啡厅,宾馆,酒店,旅馆,茶餐厅,网吧,洗手间,火车站,汽车站,修车,体育馆,游泳馆,公园,游乐园,农家乐,温泉,动物园,植物园,诊所,理发店,学校,便利店,书店,花店,步行街", response2.getCode(), true)) {
+				if (AiuiController.getInstance().containsAny("周边,附近,周围,最近", optionsResponse.getLabel())
+						|| AiuiController.getInstance().matchesKeywords("厕所,ATM,银行,加油站,地铁站,公交站,公交车站,商场,电影院,停车场,超市,医院,景点,KTV,餐厅,小吃,美食,火锅,自助餐,足疗,快递,药店,咖啡厅,宾馆,酒店,旅馆,茶餐厅,网吧,洗手间,火车站,汽车站,修车,体育馆,游泳馆,公园,游乐园,农家乐,温泉,动物园,植物园,诊所,理发店,学校,便利店,书店,花店,步行街", optionsResponse.getCode(), true)) {
 					searchRetries = 0;
 					// Starts with a radius of 10000 after resetting the retry count.
-					searchPoi(response2.getMessage(), response2.getCode(), 10000);
+					searchPoi(optionsResponse.getMessage(), optionsResponse.getCode(), 10000);
 				} else {
-					searchSuggestion(response2.getMessage(), response2.getCode());
+					searchSuggestion(optionsResponse.getMessage(), optionsResponse.getCode());
 				}
 			} else {
 				view.showMessage(12, "抱歉，没有搜索到对应地点", 0);
@@ -406,7 +405,6 @@ public class ConversationPresenter implements Contract.Actions, AiuiController.R
 				view.showMessage(12, "抱歉，您还没有设置该信息，您可以在导航页面中进行设置", 0);
 			}
 		} else if (response instanceof TagResponse) {
-			TagResponse tagResponse = (TagResponse) response;
 			LocationHelper.getInstance().startLocation(context, new LocationHelper.LocationCallback() {
 				@Override
 				public void onFailure() {
@@ -415,8 +413,8 @@ public class ConversationPresenter implements Contract.Actions, AiuiController.R
 				}
 
 				@Override
-				public void onLocation(double latitude2, double longitude, String city, String address) {
-					super.onLocation(latitude2, longitude, city, address);
+				public void onLocation(double latitude, double longitude, String city, String address) {
+					super.onLocation(latitude, longitude, city, address);
 					view.showMessage(12, "您的位置在：" + address, 0);
 				}
 			}, true);
@@ -428,7 +426,7 @@ public class ConversationPresenter implements Contract.Actions, AiuiController.R
 	}
 
 
-	private void searchPoi(String poi_cate, String key_word, int redis) {
+	private void searchPoi(String category, String keyword, int radius) {
 		if (!AppConfig.nearbyShown) {
 			view.setLoading(true);
 		}
@@ -448,11 +446,11 @@ public class ConversationPresenter implements Contract.Actions, AiuiController.R
 				final PoiSearch search = PoiSearch.newInstance();
 				search.setOnGetPoiSearchResultListener(new OnGetPoiSearchResultListener() {
 					@Override
-					public void onGetPoiResult(PoiResult arg) {
+					public void onGetPoiResult(PoiResult result) {
 						final ArrayList<MultiOption> options = new ArrayList<>();
-						if (arg != null) {
-							Logger.logInfo("ConversationPresenter", "onGetPoiResult: ---->" + arg.getTotalPoiNum());
-							List<PoiInfo> poiInfoList = arg.getAllPoi();
+						if (result != null) {
+							Logger.logInfo("ConversationPresenter", "onGetPoiResult: ---->" + result.getTotalPoiNum());
+							List<PoiInfo> poiInfoList = result.getAllPoi();
 							if (poiInfoList != null && poiInfoList.size() > 0) {
 								for (int poi = 0; poi < poiInfoList.size(); poi++) {
 									PoiInfo poiInfo = poiInfoList.get(poi);
@@ -490,7 +488,7 @@ public class ConversationPresenter implements Contract.Actions, AiuiController.R
 								// 无结果时扩大搜索半径重试
 								if (searchRetries < 3) {
 									searchRetries++;
-									searchPoi(poi_cate, key_word, (searchRetries + 1) * 10000);
+									searchPoi(category, keyword, (searchRetries + 1) * 10000);
 									search.destroy();
 									return;
 								} else {
@@ -511,12 +509,12 @@ public class ConversationPresenter implements Contract.Actions, AiuiController.R
 					}
 
 					@Override
-					public void onGetPoiDetailResult(PoiDetailResult arg0) {
+					public void onGetPoiDetailResult(PoiDetailResult result) {
 
 					}
 
 					@Override
-					public void onGetPoiDetailResult(PoiDetailSearchResult arg0) {
+					public void onGetPoiDetailResult(PoiDetailSearchResult result) {
 
 					}
 
@@ -525,13 +523,13 @@ public class ConversationPresenter implements Contract.Actions, AiuiController.R
 
 					}
 				});
-				search.searchNearby(new PoiNearbySearchOption().keyword(key_word).scope(2).location(curLocation).radius(redis).pageNum(0));
+				search.searchNearby(new PoiNearbySearchOption().keyword(keyword).scope(2).location(curLocation).radius(radius).pageNum(0));
 			}
 		}, true);
 
 	}
 
-	public void searchSuggestion(String poi_cate, String key_word) {
+	public void searchSuggestion(String category, String keyword) {
 
 		if (!AppConfig.addressSearchShown) {
 			view.setLoading(true);
@@ -571,21 +569,21 @@ public class ConversationPresenter implements Contract.Actions, AiuiController.R
 										poiOption.setType(MultiOption.TYPE_DESTINATION);
 										poiOption.setName(poiInfo.getKey());
 										poiOption.setDescribe1(poiInfo.getAddress());
-										String distance1;
+										String distanceText;
 										// 超过三位数时以公里显示，保留一位小数
 										if (distance.length() > 3) {
 											// Distances over three digits are shown in km with one
 											// decimal, truncated rather than rounded: "12345"
 											// keeps "123" and becomes "12.3km", and "1050" becomes
 											// "1.0km".
-											String kmMrt = distance.substring(0, distance.length() - 2);
-											kmMrt = kmMrt.substring(0, kmMrt.length() - 1) + "." + kmMrt.substring(kmMrt.length() - 1, kmMrt.length()) + "km";
-											distance1 = kmMrt;
+											String kmText = distance.substring(0, distance.length() - 2);
+											kmText = kmText.substring(0, kmText.length() - 1) + "." + kmText.substring(kmText.length() - 1, kmText.length()) + "km";
+											distanceText = kmText;
 										} else {
-											distance1 = distance + "m";
+											distanceText = distance + "m";
 										}
 
-										poiOption.setDescribe2(distance1);
+										poiOption.setDescribe2(distanceText);
 
 										if (dst != null) {
 											poiOption.setValue1(dst.latitude + "");
@@ -616,7 +614,7 @@ public class ConversationPresenter implements Contract.Actions, AiuiController.R
 						search.destroy();
 					}
 				});
-				search.requestSuggestion(new SuggestionSearchOption().keyword(key_word).location(new LatLng(latitude, longitude)).city(city));
+				search.requestSuggestion(new SuggestionSearchOption().keyword(keyword).location(new LatLng(latitude, longitude)).city(city));
 			}
 		}, true);
 
@@ -761,15 +759,15 @@ public class ConversationPresenter implements Contract.Actions, AiuiController.R
 	 * Issues one fetch per array entry, reading the id under the given key ("song_id" for the
 	 * random list, "songid" for search results).
 	 */
-	private void queueSongs(final JSONArray jsonArray, String song_id) {
+	private void queueSongs(final JSONArray jsonArray, String idKey) {
 		final List<MultiOption> options = new ArrayList<>();
 		// Fetches of this queue that have ended, with or without a song.
 		final int[] ended = {0};
 		// Reset so the indices of a new queue start at 1.
 		optionIndex = 0;
-		for (int clip = 0; clip < jsonArray.length(); clip++) {
-			JSONObject jsonObject1 = jsonArray.optJSONObject(clip);
-			String id = jsonObject1.optString(song_id);
+		for (int i = 0; i < jsonArray.length(); i++) {
+			JSONObject entry = jsonArray.optJSONObject(i);
+			String id = entry.optString(idKey);
 			GeocodeClient.getInstance().fetchSong(id, new Callback() {
 				@Override
 				public void onFailure(Call call, IOException e) {
@@ -780,16 +778,16 @@ public class ConversationPresenter implements Contract.Actions, AiuiController.R
 				@Override
 				public void onResponse(Call call, Response response) throws IOException {
 					try {
-						JSONObject joye = new JSONObject(response.body().string());
-						int errorCode = joye.optInt("error_code");
+						JSONObject songJson = new JSONObject(response.body().string());
+						int errorCode = songJson.optInt("error_code");
 						Logger.logInfo("leojq", "onResponse: 查询歌曲错误码:" + errorCode);
 						if (errorCode == 22000) {
-							JSONObject jsonObject = joye.optJSONObject("songinfo");
-							JSONObject bitrateObject = joye.getJSONObject("bitrate");
+							JSONObject jsonObject = songJson.optJSONObject("songinfo");
+							JSONObject bitrateObject = songJson.getJSONObject("bitrate");
 							String title = jsonObject.optString("title");
 							// getString throws if "song_id" is missing; the catch below then skips
 							// this song without any message.
-							String songid = jsonObject.getString("song_id");
+							String songId = jsonObject.getString("song_id");
 							String artist = jsonObject.optString("author");
 							String album = jsonObject.optString("album_title");
 							String icon = jsonObject.optString("pic_premium");
@@ -801,7 +799,7 @@ public class ConversationPresenter implements Contract.Actions, AiuiController.R
 							// order of the song array, because each fetch completes on its own.
 							option.setIndex(++optionIndex);
 							option.setDescribe1(artist);
-							option.setValue1(songid);
+							option.setValue1(songId);
 							option.setValue3(duration);
 							option.setPicUrl(icon);
 							option.setUrl(url);

@@ -117,11 +117,11 @@ public class FreqSetDialog extends AppCompatDialogFragment {
             // An empty source is a deletion. Returning null keeps the edit as typed.
             if ("".equals(source.toString()))
                 return null;
-            String dValue = dest.toString();
-            String[] splitArray = dValue.split("\\.");
+            String destValue = dest.toString();
+            String[] splitArray = destValue.split("\\.");
             if (splitArray.length > 1) {
                 String dotValue = splitArray[1];
-                int diff = dotValue.length() + 1 - 1;
+                int diff = dotValue.length();
                 // The new text cannot lose more characters than it has.
                 if (diff > 0)
                     return source.subSequence(start, Math.max(start, end - diff));

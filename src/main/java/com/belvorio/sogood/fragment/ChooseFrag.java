@@ -226,7 +226,7 @@ public class ChooseFrag extends BaseFragment implements MultiOptionAdapter.OnOpt
         // highlight only for audio lists.
         AudioPlayer.getInstance().setListener(new AudioPlayer.PlayerListener() {
             @Override
-            public void onStateChanged(MultiOption option, int count, int state, int position) {
+            public void onStateChanged(MultiOption option, int state, int source, int position) {
                 if (option == null)
                     return;
                 if (getActivity() == null)

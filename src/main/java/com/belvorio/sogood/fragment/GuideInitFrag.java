@@ -115,7 +115,7 @@ public class GuideInitFrag extends AppCompatDialogFragment {
                 // Only status 0 sets endLatLng. Any other status ends the wait with a message, as
                 // does a reply without such an object.
                 if (jsonObject.getInt("status") == 0) {
-                  JSONObject result = (JSONObject) jsonObject.getJSONObject("result");
+                  JSONObject result = jsonObject.getJSONObject("result");
                   double lat = result.getJSONObject("location").getDouble("lat");
                   double lng = result.getJSONObject("location").getDouble("lng");
 
@@ -151,8 +151,8 @@ public class GuideInitFrag extends AppCompatDialogFragment {
       if (startPosition == null || TextUtils.isEmpty(startPosition.getDescribe1())) {
         LocationHelper.getInstance().startLocation(getContext(), new LocationHelper.LocationCallback() {
           @Override
-          public void onLocation(double latitude, double longitude, String country, String address) {
-            super.onLocation(latitude, longitude, country, address);
+          public void onLocation(double latitude, double longitude, String city, String address) {
+            super.onLocation(latitude, longitude, city, address);
             Logger.logInfo("GuideInitFrag", "onLocationInfoGet: --定位成功-->" + address);
             startName = address;
             startLatLng = new LatLng(latitude, longitude);
@@ -179,7 +179,7 @@ public class GuideInitFrag extends AppCompatDialogFragment {
               json = json.substring(json.indexOf("{"), json.lastIndexOf("}") + 1);
               JSONObject jsonObject = new JSONObject(json);
               if (jsonObject.getInt("status") == 0) {
-                JSONObject result = (JSONObject) jsonObject.getJSONObject("result");
+                JSONObject result = jsonObject.getJSONObject("result");
                 double lat = result.getJSONObject("location").getDouble("lat");
                 double lng = result.getJSONObject("location").getDouble("lng");
 

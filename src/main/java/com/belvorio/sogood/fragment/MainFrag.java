@@ -141,7 +141,7 @@ public class MainFrag extends BaseFragment implements AudioPlayer.PlayerListener
   }
 
   @Override
-  public void onStateChanged(final MultiOption option, final int stateCode, int currentPosition, int totalDuration) {
+  public void onStateChanged(final MultiOption option, final int stateCode, int source, int index) {
     // The mode is recorded even when option is null and the UI is not updated.
     AudioPlayer.mode = stateCode;
     if (option == null)

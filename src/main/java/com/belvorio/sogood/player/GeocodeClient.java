@@ -17,7 +17,7 @@ public class GeocodeClient {
 
     private static final GeocodeClient instance = new GeocodeClient();
 
-    private final OkHttpClient okh = new OkHttpClient();
+    private final OkHttpClient client = new OkHttpClient();
 
     private GeocodeClient() {
     }
@@ -27,12 +27,12 @@ public class GeocodeClient {
     }
 
     /**
-     * Looks up the coordinates of the place called name, in the city value4.
+     * Looks up the coordinates of the place called name, in the given city.
      */
-    public void geocode(String value4, String name, Callback callback) {
+    public void geocode(String city, String name, Callback callback) {
         get(HttpUrl.parse(AppConfig.serverUrl + "/geocoder").newBuilder()
                 .addQueryParameter("address", name)
-                .addQueryParameter("city", value4), callback);
+                .addQueryParameter("city", city), callback);
     }
 
     /**
@@ -56,6 +56,6 @@ public class GeocodeClient {
 
     private void get(HttpUrl.Builder url, Callback callback) {
         Request request = new Request.Builder().url(url.build()).get().build();
-        okh.newCall(request).enqueue(callback);
+        client.newCall(request).enqueue(callback);
     }
 }

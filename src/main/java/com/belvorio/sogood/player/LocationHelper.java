@@ -143,7 +143,7 @@ public class LocationHelper {
      * Both methods are no-ops by default, so subclasses override only what they need.
      */
     public abstract static class LocationCallback {
-        public void onLocation(double latitude, double longitude, String city, String des) {
+        public void onLocation(double latitude, double longitude, String city, String address) {
 
         }
         public void onFailure() {

@@ -48,14 +48,14 @@ public class PreferenceStore {
     }
 
     //保存导航历史目的地
-    public void saveNaviHistory(Context context, MultiOption name) {
+    public void saveNaviHistory(Context context, MultiOption option) {
         // Clearing the flag before serializing means entries read back by getNaviHistory never
         // come out chosen.
-        name.setChoose(false);//--->存入前把当前对象的isChoose置为false
+        option.setChoose(false);//--->存入前把当前对象的isChoose置为false
         Gson gson = new Gson();
         String history = context.getSharedPreferences("sogood_info", Context.MODE_PRIVATE).getString("sp_navi_history", "");
         JsonArray array = new JsonArray();
-        JsonObject ele = gson.fromJson(gson.toJson(name), JsonObject.class);
+        JsonObject entry = gson.fromJson(gson.toJson(option), JsonObject.class);
         if (!TextUtils.isEmpty(history)) {
             array = gson.fromJson(history, JsonArray.class);
         }
@@ -65,7 +65,7 @@ public class PreferenceStore {
             for (int i = 0; i < array.size(); i++) {
                 MultiOption item = gson.fromJson((JsonObject) array.get(i), MultiOption.class);
                 // A stored place without coordinates (geocoded on start) repeats nothing.
-                if (item.getValue1() != null && item.getValue1().equals(name.getValue1()) && item.getValue2().equals(name.getValue2())) {
+                if (item.getValue1() != null && item.getValue1().equals(option.getValue1()) && item.getValue2().equals(option.getValue2())) {
                     isRepeat = true;
                     break;
                 }
@@ -74,10 +74,10 @@ public class PreferenceStore {
                 // Adding before removing index 0 keeps the list at 5: with 5 stored, a sixth entry
                 // pushes out the oldest.
                 if (array.size() >= 5) {
-                    array.add(ele);
+                    array.add(entry);
                     array.remove(0);
                 } else {
-                    array.add(ele);
+                    array.add(entry);
                 }
                 context.getSharedPreferences("sogood_info", Context.MODE_PRIVATE).edit().putString("sp_navi_history", gson.toJson(array)).apply();
             }
@@ -124,7 +124,7 @@ public class PreferenceStore {
      * reading fails.
      */
     public String readAiuiConfig(Context context) {
-        String iatParams = "";
+        String config = "";
         AssetManager assets = context.getResources().getAssets();
         try {
             // 读取assets目录下的设置
@@ -132,11 +132,11 @@ public class PreferenceStore {
             byte[] buffer = new byte[ins.available()];
             ins.read(buffer);
             ins.close();
-            iatParams = new String(buffer);
+            config = new String(buffer);
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return iatParams;
+        return config;
     }
 
     public String getDeviceId(Context context) {

@@ -187,7 +187,7 @@ public class VoiceRecorder {
                 if (level < 0) {
                     level = level * -1;
                 }
-                level = (int) (level << 8) + (int) Math.abs(buffer[i]);
+                level = (level << 8) + Math.abs(buffer[i]);
                 if (level > 1500) {
                     maxLevel = level / 1500;
                     if (maxLevel <= 10) {

@@ -103,8 +103,8 @@ public class WakeupManager {
         // The keyword file is read from the APK's assets, and the app id comes from the bd_tts_key
         // string resource.
         params.put("kws-file", "assets:///" + words);
-        String app_id = PicoApplication.getInstance().getContext().getString(R.string.bd_tts_key);
-        params.put("appid", app_id);
+        String appId = PicoApplication.getInstance().getContext().getString(R.string.bd_tts_key);
+        params.put("appid", appId);
         String json = new JSONObject(params).toString();
         eventManager.send("wp.start", json, null, 0, 0);
     }

@@ -43,11 +43,11 @@ public interface Contract {
     }
 
     /**
-     * Operations the view triggers; submit carries the question together with the app key.
+     * Operations the view triggers; submit starts the agent with the app key of a device.
      */
     interface Actions extends Request {
         void startCommand();
-        void submit(String question, String appKey);
+        void submit(String appKey, String deviceId);
         void cancel();
     }
 
