@@ -51,7 +51,7 @@ public class AppContextHolder extends Application {
     /**
      * Replaces any earlier listener; only one bluetooth listener is notified at a time.
      */
-    public void setScoListener(BluetoothListener listener) {
+    public void setBluetoothListener(BluetoothListener listener) {
         bluetoothListener = listener;
     }
 

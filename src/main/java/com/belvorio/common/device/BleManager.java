@@ -270,7 +270,7 @@ public class BleManager implements AppContextHolder.BluetoothListener {
     private void initFields() {
         context = PicoApplication.getInstance().getContext();
         // Registers this instance for the Bluetooth state callbacks handled below.
-        AppContextHolder.getInstance().setScoListener(this);
+        AppContextHolder.getInstance().setBluetoothListener(this);
         scanSettings = new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build();
         scanFilters = new ArrayList<>();
         notifyServiceUuid = UUID.fromString(notifyServiceUuidString);

@@ -122,7 +122,7 @@ public class ChooseFrag extends BaseFragment implements MultiOptionAdapter.OnOpt
     }
 
     @Subscribe
-    public void onUserChoosed(ChooseAction action) {
+    public void onChooseAction(ChooseAction action) {
         Logger.logInfo(tag, "选择内容--->" + action.toString());
         switch (action.getAction()) {
             case -1:

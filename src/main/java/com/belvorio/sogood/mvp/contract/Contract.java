@@ -25,7 +25,7 @@ public interface Contract {
          * 显示结果
          * @param type 类型
          */
-        void showResult(int type, Bundle toAdd);
+        void showResult(int type, Bundle bundle);
         /**
          * 显示文案
          * @param type 类型
