@@ -150,9 +150,9 @@ public class MusicJobTest {
 
     @Test
     public void songsPlayWhenTheLastFetchFails() throws Exception {
-        GeocodeClient client = GeocodeClient.getInstance();
-        OkHttpClient okh = ReflectionHelpers.getField(client, "okh");
-        ReflectionHelpers.setField(client, "okh", okh.newBuilder().addInterceptor(chain -> {
+        GeocodeClient geocodeClient = GeocodeClient.getInstance();
+        OkHttpClient client = ReflectionHelpers.getField(geocodeClient, "client");
+        ReflectionHelpers.setField(geocodeClient, "client", client.newBuilder().addInterceptor(chain -> {
             if ("1006".equals(chain.request().url().queryParameter("id"))) {
                 throw new IOException("offline");
             }
@@ -162,7 +162,7 @@ public class MusicJobTest {
             playing("");
             TestSupport.await(() -> AudioPlayer.getInstance().getPlaylist().size() == 5);
         } finally {
-            ReflectionHelpers.setField(client, "okh", okh);
+            ReflectionHelpers.setField(geocodeClient, "client", client);
         }
     }
 
