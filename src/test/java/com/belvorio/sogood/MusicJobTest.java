@@ -5,7 +5,6 @@ import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,7 +16,6 @@ import com.belvorio.sogood.player.AudioPlayer;
 import com.belvorio.sogood.player.GeocodeClient;
 import com.belvorio.sogood.service.MusicService;
 import com.google.android.exoplayer2.ExoPlayer;
-import com.iflytek.aiui.AIUIEvent;
 
 import okhttp3.OkHttpClient;
 
@@ -33,12 +31,12 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import static com.belvorio.sogood.VoiceCommandJobTest.deliver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -48,15 +46,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MusicJobTest {
-
-    /** A result event from the agent, built as the AIUI stand-in builds its events. */
-    static void deliver(String intentJson) {
-        Bundle data = new Bundle();
-        data.putByteArray("0", ("{\"intent\":" + intentJson + "}").getBytes(StandardCharsets.UTF_8));
-        AiuiController.getInstance().createListener().onEvent(new AIUIEvent(1, 0,
-                "{\"data\":[{\"params\":{\"sub\":\"nlp\"},\"content\":[{\"cnt_id\":\"0\"}]}]}", data));
-        ShadowLooper.idleMainLooper();
-    }
 
     static String music(String intent, String slots) {
         return "{\"text\":\"音乐\",\"service\":\"musicX\",\"semantic\":[{\"intent\":\"" + intent + "\",\"slots\":[" + slots + "]}]}";
