@@ -12,6 +12,7 @@ import com.belvorio.sogood.activity.MainActivity;
 import com.belvorio.sogood.base.AiuiController;
 import com.belvorio.sogood.base.AppConfig;
 import com.belvorio.sogood.bean.MultiOption;
+import com.belvorio.sogood.conversation.ConversationPresenter;
 import com.belvorio.sogood.player.AudioPlayer;
 import com.belvorio.sogood.player.GeocodeClient;
 import com.belvorio.sogood.service.MusicService;
@@ -31,7 +32,10 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.lang.management.ManagementFactory;
+import java.lang.management.ThreadMXBean;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -152,6 +156,26 @@ public class MusicJobTest {
             TestSupport.await(() -> AudioPlayer.getInstance().getPlaylist().size() == 5);
         } finally {
             ReflectionHelpers.setField(geocodeClient, "client", client);
+        }
+    }
+
+    /** Songs are numbered by their place, in whatever order the fetches' threads add them. */
+    @Test
+    public void songNumbersAreTheirPlaces() throws Exception {
+        voice();
+        ConversationPresenter presenter = ConversationPresenter.getInstance();
+        ThreadMXBean threads = ManagementFactory.getThreadMXBean();
+        synchronized (presenter) {
+            deliver(music("PLAY", ""));
+            // OkHttp runs five calls to one host at once: five songs wait on the lock to be added.
+            TestSupport.await(() -> Arrays.stream(threads.getThreadInfo(threads.getAllThreadIds(), 1))
+                    .filter(t -> t != null && t.getStackTrace().length > 0
+                            && t.getStackTrace()[0].getMethodName().equals("songEnded")).count() == 5);
+        }
+        TestSupport.await(() -> AudioPlayer.getInstance().getPlaylist().size() == 6);
+        List<MultiOption> list = AudioPlayer.getInstance().getPlaylist();
+        for (int i = 0; i < list.size(); i++) {
+            assertEquals(i + 1, list.get(i).getIndex());
         }
     }
 

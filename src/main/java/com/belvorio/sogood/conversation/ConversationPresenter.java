@@ -102,8 +102,6 @@ public class ConversationPresenter implements Contract.Actions, AiuiController.R
 
 	private AudioPlayer audioPlayer;
 
-	private int optionIndex = 0;
-
 	/**
 	 * Returns the most recently constructed presenter, or null before any has been built.
 	 */
@@ -763,8 +761,6 @@ public class ConversationPresenter implements Contract.Actions, AiuiController.R
 		final List<MultiOption> options = new ArrayList<>();
 		// Fetches of this queue that have ended, with or without a song.
 		final int[] ended = {0};
-		// Reset so the indices of a new queue start at 1.
-		optionIndex = 0;
 		for (int i = 0; i < jsonArray.length(); i++) {
 			JSONObject entry = jsonArray.optJSONObject(i);
 			String id = entry.optString(idKey);
@@ -795,9 +791,6 @@ public class ConversationPresenter implements Contract.Actions, AiuiController.R
 							int duration = bitrateObject.optInt("file_duration");
 							MultiOption option = new MultiOption();
 							option.setName(title);
-							// Indices follow the order in which fetch responses arrive, not the
-							// order of the song array, because each fetch completes on its own.
-							option.setIndex(++optionIndex);
 							option.setDescribe1(artist);
 							option.setValue1(songId);
 							option.setValue3(duration);
@@ -819,12 +812,14 @@ public class ConversationPresenter implements Contract.Actions, AiuiController.R
 	}
 
 	/**
-	 * Adds the song of an ended fetch, if any; the playlist is handed to the player once every
-	 * fetch of the queue has ended, when it holds at least one song.
+	 * Adds the song of an ended fetch, if any, numbered by its place; the list follows the order
+	 * in which the fetches end. The playlist is handed to the player once every fetch of the
+	 * queue has ended, when it holds at least one song.
 	 */
 	private synchronized void songEnded(List<MultiOption> options, MultiOption option, int[] ended, int total) {
 		if (option != null) {
 			options.add(option);
+			option.setIndex(options.size());
 		}
 		if (++ended[0] == total && options.size() > 0) {
 			AudioPlayer.getInstance().setPlaylist(options);
